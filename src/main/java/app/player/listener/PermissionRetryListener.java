@@ -1,0 +1,21 @@
+package app.player.listener;
+
+import android.view.View;
+
+/**
+ * Snackbar action that asks again for the storage permission using request code 1000.
+ */
+public class PermissionRetryListener implements View.OnClickListener {
+    public final PermissionActivity activity;
+
+    public PermissionRetryListener(PermissionActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // Request code must match the 1000 checked in onRequestPermissionsResult.
+        a.h.d.a_2.a(activity, activity.storagePermissions, 1000);
+    }
+}
