@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Draws a divider before each visible child and optionally after the last, for LinearLayoutManager
  * lists only.
  */
-public class ListDividerDecoration extends RecyclerView.m {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Stays null when a null drawable is passed, which disables drawing and offsets.
@@ -34,16 +34,16 @@ public class ListDividerDecoration extends RecyclerView.m {
         if (!(parent.getLayoutManager() instanceof LinearLayoutManager)) {
             throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
         }
-        return ((LinearLayoutManager) parent.getLayoutManager()).U();
+        return ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
     }
 
     /**
      * Draws dividers across the padded width for vertical lists, or the padded height for
      * horizontal ones.
      */
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.z state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
-            super.a(canvas, parent, state);
+            super.onDraw(canvas, parent, state);
             return;
         }
         int orientation = getOrientation(parent);
@@ -71,7 +71,7 @@ public class ListDividerDecoration extends RecyclerView.m {
         for (int i = 0; i < childCount; i++) {
 
             final View child = parent.getChildAt(i);
-            final RecyclerView.o params = (RecyclerView.o) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             if (orientation == LinearLayoutManager.VERTICAL) {
                 // The divider sits just before the child's leading margin, inside the gap reserved
@@ -92,7 +92,7 @@ public class ListDividerDecoration extends RecyclerView.m {
         if (drawBottom && childCount > 0) {
 
             View child = parent.getChildAt(childCount - 1);
-            final RecyclerView.o params = (RecyclerView.o) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             if (orientation == LinearLayoutManager.VERTICAL) {
                 top = child.getBottom() + params.bottomMargin;
@@ -111,15 +111,15 @@ public class ListDividerDecoration extends RecyclerView.m {
     /**
      * Reserves divider thickness before every item except adapter position 0.
      */
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        super.a(outRect, view, parent, state);
+        super.getItemOffsets(outRect, view, parent, state);
         if (divider == null) {
             return;
         }
 
         // Positions below 1, including 0 and a negative no-position value, get no leading gap.
-        if (parent.f(view) < 1) {
+        if (parent.getChildAdapterPosition(view) < 1) {
             return;
         }
 

@@ -30,4 +30,24 @@ public class StringListStore {
         String[] myStringList = stringList.toArray(new String[stringList.size()]);
         prefs.edit().putString(key, TextUtils.join(PREFS_SEPARATOR, myStringList)).apply();
     }
+
+    public void storeSongposition(int position) {
+        prefs.edit().putInt("songposition", position).apply();
+    }
+
+    public void createSongName(String name) {
+        prefs.edit().putString("songname", name).apply();
+    }
+
+    public void createIsPlaying(int isPlaying) {
+        prefs.edit().putInt("isplaying", isPlaying).apply();
+    }
+
+    public void createTotalDuration(String duration) {
+        prefs.edit().putString("totalduration", duration).apply();
+    }
+
+    public void createCurrentDuration(int duration) {
+        prefs.edit().putInt("currentduration", duration).apply();
+    }
 }

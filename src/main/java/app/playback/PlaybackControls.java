@@ -21,16 +21,16 @@ public class PlaybackControls {
                     PlaybackState.position++;
                     // Only a forward step is persisted; the wrap to 0 is not saved under
                     // "songposition" and keeps the old seek position.
-                    SongService.r.prefs.edit().putInt("songposition", PlaybackState.position).apply();
+                    SongService.prefs.prefs.edit().putInt("songposition", PlaybackState.position).apply();
                     Log.i("Controls", "nextControl: Position: " + PlaybackState.position);
                     PlaybackState.seekPosition = 0;
                 } else {
                     PlaybackState.position = 0;
                 }
-                // An empty message on updateHandler signals that the position changed; the handler
-                // must be set before this runs.
-                Message msg = PlaybackState.updateHandler.obtainMessage();
-                PlaybackState.updateHandler.sendMessage(msg);
+                // An empty message on playHandler makes SongService replay the item at the new
+                // position; the handler must be set before this runs.
+                Message msg = PlaybackState.playHandler.obtainMessage();
+                PlaybackState.playHandler.sendMessage(msg);
             }
             // Cleared even when the playlist is empty, as long as the service is running.
             PlaybackState.ready = false;
@@ -45,7 +45,7 @@ public class PlaybackControls {
             if (PlaybackState.playlist.size() > 0) {
                 if (PlaybackState.position > 0) {
                     PlaybackState.position--;
-                    SongService.r.prefs.edit().putInt("songposition", PlaybackState.position).apply();
+                    SongService.prefs.prefs.edit().putInt("songposition", PlaybackState.position).apply();
                     Log.i("Controls", "previousControl: Position: " + PlaybackState.position);
                     PlaybackState.seekPosition = 0;
                 } else {
@@ -53,8 +53,8 @@ public class PlaybackControls {
                     // normal step.
                     PlaybackState.position = PlaybackState.playlist.size() - 1;
                 }
-                Message msg = PlaybackState.updateHandler.obtainMessage();
-                PlaybackState.updateHandler.sendMessage(msg);
+                Message msg = PlaybackState.playHandler.obtainMessage();
+                PlaybackState.playHandler.sendMessage(msg);
             }
             PlaybackState.ready = false;
         }

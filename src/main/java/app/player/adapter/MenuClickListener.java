@@ -25,7 +25,7 @@ public class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupMenu popupMenu = new PopupMenu(adapter.context, holder.playIcon);
+        PopupMenu popupMenu = new PopupMenu(adapter.context, holder.img_isPlay);
         popupMenu.inflate(R.menu.option_menu);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

@@ -26,19 +26,19 @@ public class PlayAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TextView songName = MySongWithLib.playStatusText;
+        TextView songName = MySongWithLib.playStatusView;
         final ImageView playPauseBtn = MySongWithLib.playPauseButton;
         final ImageView playNextBtn = MySongWithLib.playNextButton;
         final ImageView playPrevBtn = MySongWithLib.playPreviousButton;
         final TextView totalDuration = MySongWithLib.totalDurationView;
         final TextView currentDuration = MySongWithLib.currentDurationView;
         final TextView songNameDisplay = MySongWithLib.songNameView;
-        final SeekBar songProgress = MySongWithLib.songSeekBar;
+        final SeekBar songProgress = MySongWithLib.progressSeekBar;
         // Read before the null check is possible; a null shared player throws on isPlaying.
         final MediaPlayer mediaPlayer = MySongWithLib.mediaPlayer;
         final ImageView loopBtn = MySongWithLib.loopButton;
         final ImageView shuffleBtn = MySongWithLib.shuffleButton;
-        final LinearLayout playerSection = MySongWithLib.playerLayout;
+        final LinearLayout playerSection = MySongWithLib.playControlLayout;
         // Captured before playback starts, so toggles made afterwards do not affect this call.
         final int shuffleMode = MySongWithLib.shuffleMode;
         final int loopMode = MySongWithLib.loopMode;

@@ -21,6 +21,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,7 +38,7 @@ import org.json.JSONObject;
 import app.media.StringListStore;
 import app.model.MediaInfo;
 import app.model.SongItem;
-import app.player.fragment.PlaylistFragment;
+import app.ui.library.PlaylistFragment;
 import obdelor.info.videotomp3cuter.MyApplication;
 import obdelor.info.videotomp3cuter.R;
 import obdelor.info.videotomp3cuter.activity.MainActivity;
@@ -46,7 +49,7 @@ import obdelor.info.videotomp3cuter.activity.MySongWithLib;
  * when it is 1 they are the songs of one playlist. Every delete rewrites playlisySong.json, which
  * holds all playlists' songs in one "playlistSong" array.
  */
-public class PlaylistAdapter extends RecyclerView.f {
+public class PlaylistAdapter extends RecyclerView.Adapter {
     public ArrayList<String> selectedPaths;
     public Context context;
     public ArrayList<MediaInfo> items;
@@ -86,12 +89,12 @@ public class PlaylistAdapter extends RecyclerView.f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         PlaylistViewHolder viewHolder = (PlaylistViewHolder) holder;
         final MediaInfo item = items.get(position);
         viewHolder.titleView.setText(item.uri);
@@ -101,9 +104,9 @@ public class PlaylistAdapter extends RecyclerView.f {
         viewHolder.shareButton.setVisibility(View.GONE);
         viewHolder.deleteButton.setVisibility(View.GONE);
 
-        b.b.a.b_2.b(this.context).a(item.getCover())
-            .a(((b.b.a.s.f) new b.b.a.s.f().b(R.drawable.musicdefult)).a(R.drawable.musicdefult))
-            .a(viewHolder.thumbnailView);
+        Glide.with(this.context).load(item.getCover())
+            .apply(new RequestOptions().placeholder(R.drawable.musicdefult).error(R.drawable.musicdefult))
+            .into(viewHolder.thumbnailView);
 
         // Only song mode (1) shows the overflow icon that opens the share/delete menu. In playlist
         // mode the icon keeps its layout default.
@@ -113,15 +116,12 @@ public class PlaylistAdapter extends RecyclerView.f {
             viewHolder.playingIcon.setVisibility(View.VISIBLE);
             viewHolder.thumbnailView.setImageDrawable(context.getResources().getDrawable(R.drawable.musicdefult));
 
-            b.b.a.b_2.b(this.context).a(item.getCover())
-                .a(((b.b.a.s.f) new b.b.a.s.f().b(R.drawable.musicdefult)).a(R.drawable.musicdefult))
-                .a(viewHolder.thumbnailView);
+            Glide.with(this.context).load(item.getCover())
+                .apply(new RequestOptions().placeholder(R.drawable.musicdefult).error(R.drawable.musicdefult))
+                .into(viewHolder.thumbnailView);
         }
 
-        viewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View view) {
-            }
-        });
+        viewHolder.rootLayout.setOnClickListener(new PlaylistClickListener(this, position));
         // The menu acts on items.get(position) using the position captured at bind time, not
         // looked up at click time.
         viewHolder.playingIcon.setOnClickListener(new View.OnClickListener() {
@@ -152,6 +152,10 @@ public class PlaylistAdapter extends RecyclerView.f {
                 popupMenu.show();
             }
         });
+        // Song rows carry no id, so in song mode the icon opens the song menu instead.
+        if (PlaylistFragment.viewMode == 1) {
+            viewHolder.playingIcon.setOnClickListener(new SongMenuListener(this, viewHolder, position, item));
+        }
         viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
             }
@@ -163,7 +167,7 @@ public class PlaylistAdapter extends RecyclerView.f {
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // prefs, typeface and songLibrary are reassigned on every new view holder. The delete
         // dialog reads typeface and prefs, so it needs at least one row created first.
         PlaylistViewHolder viewHolder = new PlaylistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.playlist_list_row, parent, false));
@@ -314,7 +318,7 @@ public class PlaylistAdapter extends RecyclerView.f {
                                     }
                                 } else if (playType == 2) {
                                     MySongWithLib.mediaPlayer.pause();
-                                    MySongWithLib.playStateView.setText("isPause");
+                                    MySongWithLib.playStatusView.setText("isPause");
                                     MySongWithLib.playPauseButton.setImageResource(R.drawable.btn_play_song);
                                 }
                             }
@@ -333,7 +337,7 @@ public class PlaylistAdapter extends RecyclerView.f {
                                 PlaylistAdapter.this.prefs.prefs.edit().putString("totalduration", "00:00").apply();
                                 MySongWithLib.currentDurationView.setText("00:00");
                                 PlaylistAdapter.this.prefs.prefs.edit().putInt("currentduration", 0).apply();
-                                MySongWithLib.playStateView.setText("isPause");
+                                MySongWithLib.playStatusView.setText("isPause");
                                 MySongWithLib.playPauseButton.setImageResource(R.drawable.btn_play_song);
                             }
                         } catch (Exception e) {
@@ -393,7 +397,7 @@ public class PlaylistAdapter extends RecyclerView.f {
                             PlaylistAdapter.this.prefs.prefs.edit().putString("totalduration", "00:00").apply();
                             MySongWithLib.currentDurationView.setText("00:00");
                             PlaylistAdapter.this.prefs.prefs.edit().putInt("currentduration", 0).apply();
-                            MySongWithLib.playStateView.setText("isPause");
+                            MySongWithLib.playStatusView.setText("isPause");
                             MySongWithLib.playPauseButton.setImageResource(R.drawable.btn_play_song);
                         }
                     } catch (Exception e) {
@@ -424,8 +428,8 @@ public class PlaylistAdapter extends RecyclerView.f {
                 // already matches. The second call rebinds the rows after it so their captured
                 // positions shift down.
                 PlaylistAdapter.this.items.remove(position);
-                PlaylistAdapter.this.a_5.b(position, 1);
-                PlaylistAdapter.this.a_5.a(position, PlaylistAdapter.this.items.size());
+                PlaylistAdapter.this.notifyItemRangeRemoved(position, 1);
+                PlaylistAdapter.this.notifyItemRangeChanged(position, PlaylistAdapter.this.items.size());
                 try {
                     // The shared playlist cache is reloaded after the write so it reflects the new
                     // file.
@@ -467,7 +471,7 @@ public class PlaylistAdapter extends RecyclerView.f {
         }
     }
 
-    public static class PlaylistViewHolder extends RecyclerView.c0 {
+    public static class PlaylistViewHolder extends RecyclerView.ViewHolder {
         public ImageView deleteButton;
         public LinearLayout rootLayout;
         public ImageView shareButton;

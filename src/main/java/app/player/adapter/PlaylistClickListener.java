@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.model.MediaInfo;
 import app.model.SongItem;
-import app.player.fragment.PlaylistFragment;
+import app.ui.library.PlaylistFragment;
 import obdelor.info.videotomp3cuter.MyApplication;
 import obdelor.info.videotomp3cuter.activity.MainActivity;
 import obdelor.info.videotomp3cuter.activity.MySongWithLib;
@@ -38,7 +38,7 @@ public class PlaylistClickListener implements View.OnClickListener {
             try {
                 adapter.name = MainActivity.playlist.get(position).path.toString();
 
-                TextView R2 = MySongWithLib.playStateView;
+                TextView R2 = MySongWithLib.playStatusView;
                 ImageView btnplay2 = MySongWithLib.playPauseButton;
                 ImageView btnstart2 = MySongWithLib.playNextButton;
                 ImageView btnend2 = MySongWithLib.playPreviousButton;
@@ -112,7 +112,7 @@ public class PlaylistClickListener implements View.OnClickListener {
             }
         } else if (ii == 0) {
 
-            PlaylistFragment.headerView.setVisibility(View.GONE);
+            PlaylistFragment.addPlaylistLayout.setVisibility(View.GONE);
             MySongWithLib.titleBarView.setVisibility(View.VISIBLE);
             try {
                 File file;
@@ -124,7 +124,7 @@ public class PlaylistClickListener implements View.OnClickListener {
 
                 String currentplaylistName = PlaylistFragment.playlistNames.get(position);
                 adapter.prefs.prefs.edit().putString("playlistName", currentplaylistName).apply();
-                PlaylistFragment.selectedPlaylistName = currentplaylistName;
+                PlaylistFragment.whichList = currentplaylistName;
 
                 MySongWithLib.titleBarView.setText(currentplaylistName);
 
@@ -176,7 +176,7 @@ public class PlaylistClickListener implements View.OnClickListener {
 
                     // A new adapter is set and viewMode is changed to 1, so the next click plays a
                     // song instead of opening a playlist.
-                    PlaylistFragment.recyclerView.setAdapter(new PlaylistAdapter(adapter.context, adapter.playlistItems));
+                    PlaylistFragment.playlistRecyclerView.setAdapter(new PlaylistAdapter(adapter.context, adapter.playlistItems));
                     PlaylistFragment.viewMode = 1;
                 }
 

@@ -196,7 +196,7 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
                     if (prefs.prefs.getInt("arraytype", 0) == 1) {
                         prefs.putList("musictemparray", common);
                         MySongWithLib.mediaPlayer.pause();
-                        MySongWithLib.playStateView.setText("isPause");
+                        MySongWithLib.playStatusView.setText("isPause");
                         MySongWithLib.playPauseButton.setImageResource(R.drawable.btn_play_song);
                     }
                 }
@@ -241,7 +241,7 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
                     prefs.createTotalDuration("00:00");
                     MySongWithLib.currentDurationView.setText("00:00");
                     prefs.createCurrentDuration(0);
-                    MySongWithLib.playStateView.setText("isPause");
+                    MySongWithLib.playStatusView.setText("isPause");
                     MySongWithLib.playPauseButton.setImageResource(R.drawable.btn_play_song);
                 }
                 deleteDialog.dismiss();

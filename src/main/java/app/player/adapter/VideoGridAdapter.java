@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.ArrayList;
 
 import app.model.RecentItem;
@@ -49,10 +52,10 @@ public class VideoGridAdapter extends BaseListAdapter<RecentItem> {
             holder.durationView.setText(item.album);
             holder.durationView.setTypeface(typeface);
 
-            b.b.a.b_2.b(context)
-                .a(items.get(i).path)
-                .a(b.b.a.s.f.c(R.drawable.image_placeholder))
-                .a(holder.thumbnailView);
+            Glide.with(context)
+                .load(items.get(i).path)
+                .apply(RequestOptions.placeholderOf(R.drawable.image_placeholder))
+                .into(holder.thumbnailView);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,12 +1,12 @@
 package app.player.listener;
 
-import a.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 
 import app.prefs.AppPreferences;
 
-public class CacheActivity extends l {
+public class CacheActivity extends AppCompatActivity {
 
     /**
      * Static, so every class in the process reads the same instance; it stays null until some

@@ -1,6 +1,8 @@
 package app.player.listener;
 
-import a.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -14,7 +16,7 @@ import obdelor.info.videotomp3cuter.R;
  * Base activity for the storage permission flow; subclasses override onPermissionGranted and
  * onPermissionDenied and must call setView before a denial can show a Snackbar.
  */
-public class PermissionActivity extends l {
+public class PermissionActivity extends AppCompatActivity {
 
     public View rootView;
 
@@ -37,16 +39,16 @@ public class PermissionActivity extends l {
             // Runs for any other request code too, and before the Snackbar is shown.
             onPermissionDenied();
             // Permission request was denied.
-            if (a.h.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // First denial without checking "Never ask again", provide more info
                 Snackbar.make(rootView, getString(R.string.permission_info), Snackbar.LENGTH_INDEFINITE)
                         .setAction(getString(R.string.permission_ok), new PermissionRetryListener(this))
-                        .h();
+                        .show();
             } else {
                 // User checked "Never ask again", display a SnackBar with an app settings option
                 Snackbar.make(rootView, getString(R.string.permission_force), Snackbar.LENGTH_INDEFINITE)
                         .setAction(getString(R.string.permission_settings), new SettingsClickListener(this))
-                        .h();
+                        .show();
             }
         }
     }
@@ -57,11 +59,11 @@ public class PermissionActivity extends l {
 
     public void requestStoragePermission() {
         // Already granted skips the system dialog and goes straight to the granted callback.
-        int storagePermission = a.h.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (storagePermission == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted();
         } else {
-            a.h.d.a_2.a(this, storagePermissions, 1000);
+            ActivityCompat.requestPermissions(this, storagePermissions, 1000);
         }
     }
 

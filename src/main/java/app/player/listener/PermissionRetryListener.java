@@ -2,6 +2,8 @@ package app.player.listener;
 
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+
 /**
  * Snackbar action that asks again for the storage permission using request code 1000.
  */
@@ -16,6 +18,6 @@ public class PermissionRetryListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Request code must match the 1000 checked in onRequestPermissionsResult.
-        a.h.d.a_2.a(activity, activity.storagePermissions, 1000);
+        ActivityCompat.requestPermissions(activity, activity.storagePermissions, 1000);
     }
 }

@@ -68,7 +68,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (MySongWithLib.playingState == 1) {
                 MySongWithLib.mediaPlayer.start();
                 MySongWithLib.playPauseButton.setImageResource(R.drawable.btn_pause);
-                MySongWithLib.playStatusText.setText("isPlaying");
+                MySongWithLib.playStatusView.setText("isPlaying");
                 activity.handler.postDelayed(activity.progressUpdater, 100);
             }
         } else {

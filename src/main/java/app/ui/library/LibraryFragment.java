@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,7 @@ import obdelor.info.videotomp3cuter.activity.MySongWithLib;
  * Lists the scanned songs; a row click queues the whole list in the shared player and starts
  * playback at the clicked row.
  */
-public class LibraryFragment extends a.k.a.d_2 {
+public class LibraryFragment extends Fragment {
     public static MusicAdapter adapter;
     public RecyclerView recyclerView;
     public MySongWithLib songPlayer;
@@ -37,41 +38,41 @@ public class LibraryFragment extends a.k.a.d_2 {
     public String selectedPath;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         final View inflate = inflater.inflate(R.layout.fragment_library, viewGroup, false);
-        preferences = new StringListStore(c());
+        preferences = new StringListStore(getContext());
         MyApplication.getInstance().loadScannedSongs();
         songPlayer = new MySongWithLib();
         // This assigns the application's list object itself, so the adapter below holds the same
         // reference as MyApplication.scannedSongs.
         songs = MyApplication.scannedSongs;
         recyclerView = (RecyclerView) inflate.findViewById(R.id.audio_recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(c()));
-        recyclerView.a(new ListDividerDecoration(o().getDrawable(R.drawable.divider)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getResources().getDrawable(R.drawable.divider)));
         // adapter is static, so the click listener assigned next goes to the most recently created
         // instance.
-        recyclerView.setAdapter(adapter = new MusicAdapter(c(), this.songs));
+        recyclerView.setAdapter(adapter = new MusicAdapter(getContext(), this.songs));
 
         adapter.itemClickListener = (selected, song, position) -> {
             if (song != null) {
 
                 selectedPath = song.path.toString();
-                TextView songdetail = MySongWithLib.songDetail;
-                ImageView p_btn = MySongWithLib.playButton;
-                ImageView n_btn = MySongWithLib.nextButton;
-                ImageView pree_btn = MySongWithLib.previousButton;
-                TextView duration_total = MySongWithLib.durationTotal;
-                TextView songprogress = MySongWithLib.songProgress;
-                TextView songtitle = MySongWithLib.songTitle;
-                SeekBar seekBar = MySongWithLib.seekBar;
+                TextView songdetail = MySongWithLib.playStatusView;
+                ImageView p_btn = MySongWithLib.playPauseButton;
+                ImageView n_btn = MySongWithLib.playNextButton;
+                ImageView pree_btn = MySongWithLib.playPreviousButton;
+                TextView duration_total = MySongWithLib.totalDurationView;
+                TextView songprogress = MySongWithLib.currentDurationView;
+                TextView songtitle = MySongWithLib.songNameView;
+                SeekBar seekBar = MySongWithLib.progressSeekBar;
                 MediaPlayer mediaPlayer = MySongWithLib.mediaPlayer;
                 ImageView loopbtn = MySongWithLib.loopButton;
                 ImageView shufle_btn = MySongWithLib.shuffleButton;
-                LinearLayout vcontrol = MySongWithLib.controlLayout;
+                LinearLayout vcontrol = MySongWithLib.playControlLayout;
                 // The shuffle and loop counts are ints read once per click, so startPlayback gets
                 // the values as they were at that moment.
-                int shuffleCount = MySongWithLib.shuffleCount;
-                int loopCount = MySongWithLib.loopCount;
+                int shuffleCount = MySongWithLib.shuffleMode;
+                int loopCount = MySongWithLib.loopMode;
                 int currentPosition = position;
 
 
@@ -102,11 +103,11 @@ public class LibraryFragment extends a.k.a.d_2 {
                 }
                 MainActivity.selectedPosition = 1;
                 MySongWithLib.pendingCount = 1;
-                b.a.a.a.a_2.a(preferences.prefs, "arraytype", 0);
-                b.a.a.a.a_2.a(preferences.prefs, "isplaying", 1);
+                preferences.prefs.edit().putInt("arraytype", 0).apply();
+                preferences.prefs.edit().putInt("isplaying", 1).apply();
 
                 // host lookup whose result is not used
-                c();
+                getContext();
                 songPlayer.startPlayback(0, p_btn,songdetail,n_btn,pree_btn,songtitle,duration_total,songprogress,seekBar,
                         mediaPlayer,currentPosition,songs,loopbtn,shufle_btn,vcontrol,loopCount,
                         shuffleCount,preferences);
@@ -117,7 +118,7 @@ public class LibraryFragment extends a.k.a.d_2 {
 
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

@@ -15,7 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.TripleCallback;
 import app.model.SongItem;
 
-import b.b.a.s.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -70,8 +71,8 @@ public class MusicAdapter extends RecyclerView.Adapter {
         // they are rebound.
         musicViewHolder.rowView.setOnClickListener(new RowClickListener(this, i));
         Uri withAppendedId = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), songItem.albumId);
-        b.b.a.b_2.b(this.context).a(withAppendedId)
-                .a(((f) new f().b(R.drawable.musicdefult)).a(R.drawable.musicdefult)).a(musicViewHolder.albumArtView);
+        Glide.with(this.context).load(withAppendedId)
+                .apply(new RequestOptions().placeholder(R.drawable.musicdefult).error(R.drawable.musicdefult)).into(musicViewHolder.albumArtView);
     }
 
     @Override

@@ -6,8 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.swipe.SwipeItemManager;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.daimajia.swipe.util.Attributes;
 
 import app.media.ListDividerDecoration;
 import app.media.StringListStore;
@@ -21,7 +26,7 @@ import obdelor.info.videotomp3cuter.R;
 /**
  * Shows the paths stored under "mymusicstorearray" as a single-selection list.
  */
-public class MyMusicFragment extends a.k.a.d_2 {
+public class MyMusicFragment extends Fragment {
 
     public ArrayList<SongItem> songs;
     public RecyclerView recyclerView;
@@ -30,9 +35,9 @@ public class MyMusicFragment extends a.k.a.d_2 {
     public static ArrayList<String> storedPaths = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         final View inflate = inflater.inflate(R.layout.fragment_mymusic, viewGroup, false);
-        preferences = new StringListStore(c());
+        preferences = new StringListStore(getContext());
 
         storedPaths = new ArrayList<>();
         // storedPaths is static, so other code sees the list loaded by the most recently created
@@ -51,23 +56,23 @@ public class MyMusicFragment extends a.k.a.d_2 {
         }
 
         recyclerView = (RecyclerView) inflate.findViewById(R.id.audio_recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(c()));
-        recyclerView.a(new ListDividerDecoration(o().getDrawable(R.drawable.divider)));
-        b.d.a.c.a_2 adapter = new SongListAdapter(c(),songs);
-        b.d.a.f.a_2 type = b.d.a.f.a_2.Single;
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getResources().getDrawable(R.drawable.divider)));
+        RecyclerSwipeAdapter adapter = new SongListAdapter(getContext(),songs);
+        Attributes.Mode type = Attributes.Mode.Single;
         // switch the adapter to single selection and reset its selection state
-        b.d.a.d.a_2 selection = adapter.c;
-        selection.a = type;
-        selection.c.clear();
-        selection.d.clear();
-        selection.b_4 = -1;
+        SwipeItemManager selection = adapter.mItemManger;
+        selection.mode = type;
+        selection.openPositions.clear();
+        selection.shownLayouts.clear();
+        selection.openPosition = -1;
 
 
         // The selection mode and cleared state are set before setAdapter, so the first layout
         // already uses them.
         recyclerView.setAdapter(adapter);
         // This listener only logs scroll state changes and does nothing on scroll.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
                 Log.e("RecyclerView", "onScrollStateChanged");
@@ -82,7 +87,7 @@ public class MyMusicFragment extends a.k.a.d_2 {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

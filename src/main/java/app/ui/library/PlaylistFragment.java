@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +36,7 @@ import obdelor.info.videotomp3cuter.activity.MySongWithLib;
  * Lists playlists, each an entry under VideoToMP3/playlist on external storage, and creates new
  * ones as folders there.
  */
-public class PlaylistFragment extends a.k.a.d_2 {
+public class PlaylistFragment extends Fragment {
 
     /**
      * These fields are static, so they point at the views and adapter of the most recently created
@@ -51,7 +52,7 @@ public class PlaylistFragment extends a.k.a.d_2 {
 
     public static List<String> playlistNames;
 
-    public static int selectedIndex = 0;
+    public static int viewMode = 0;
 
     public InputMethodManager imm;
 
@@ -65,36 +66,36 @@ public class PlaylistFragment extends a.k.a.d_2 {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
 
 
         // loadPlaylists clears this list, so it has to be non-null before the call below.
         playlistNames = new ArrayList<>();
-        typeface = Typeface.createFromAsset(c().getAssets(), "fonts/cenctury.ttf");
+        typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/cenctury.ttf");
         addPlaylistLayout = (RelativeLayout) view.findViewById(R.id.addPlaylistLayout);
         playlistRecyclerView = (RecyclerView) view.findViewById(R.id.playlist_recyclerview);
-        playlistRecyclerView.setLayoutManager(new LinearLayoutManager(this.c()));
-        playlistRecyclerView.a(new ListDividerDecoration(o().getDrawable(R.drawable.divider)));
+        playlistRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        playlistRecyclerView.addItemDecoration(new ListDividerDecoration(getResources().getDrawable(R.drawable.divider)));
 
         addPlaylistButton = (RelativeLayout) view.findViewById(R.id.btn_add_playlist);
         addPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The selection index goes back to 0 each time the add dialog opens.
-                selectedIndex = 0;
+                viewMode = 0;
                 showAddPlaylistDialog();
             }
         });
-        loadPlaylists(c());
+        loadPlaylists(getContext());
         return view;
 
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -120,8 +121,8 @@ public class PlaylistFragment extends a.k.a.d_2 {
             for (int i = 0; i < files.length; i++) {
                 MediaInfo mediaInfo = new MediaInfo();
                 String fileName = files[i].getName();
-                mediaInfo.mediaName = files[i].getName();
-                // id carries the absolute path, while mediaName and playlistNames hold only the
+                mediaInfo.uri = files[i].getName();
+                // id carries the absolute path, while uri and playlistNames hold only the
                 // file name.
                 mediaInfo.id = files[i].getAbsolutePath();
                 playlists.add(mediaInfo);
@@ -136,19 +137,19 @@ public class PlaylistFragment extends a.k.a.d_2 {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Reloading here depends on an adapter already existing; the reload also resets closeMode
-        // and selectedIndex.
+        // and viewMode.
         if (playlistAdapter != null) {
-            loadPlaylists(c());
+            loadPlaylists(getContext());
             MySongWithLib.closeMode = 0;
-            selectedIndex = 0;
+            viewMode = 0;
             playlistAdapter.notifyDataSetChanged();
         }
     }
     public void showAddPlaylistDialog() {
-        final Dialog dialog = new Dialog(c());
+        final Dialog dialog = new Dialog(getContext());
         // Feature 1 is Window.FEATURE_NO_TITLE.
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.add_play_list_dialog);
@@ -164,7 +165,7 @@ public class PlaylistFragment extends a.k.a.d_2 {
         editText.setTypeface(typeface);
         editText.requestFocus();
 
-        imm = (InputMethodManager) c().getSystemService("input_method");
+        imm = (InputMethodManager) getContext().getSystemService("input_method");
         // 2 and 1 are InputMethodManager.SHOW_FORCED and HIDE_IMPLICIT_ONLY, so the keyboard opens
         // with the dialog.
         imm.toggleSoftInput(2, 1);
@@ -178,7 +179,7 @@ public class PlaylistFragment extends a.k.a.d_2 {
                 // Names shorter than three characters show a short toast and keep the dialog open.
                 // The text is not trimmed, so spaces count.
                 if (name.length() < 3) {
-                    Toast.makeText(c(), "Please enter minimum three character", 0).show();
+                    Toast.makeText(getContext(), "Please enter minimum three character", 0).show();
                     return;
                 }
                 String dir = String.valueOf(Environment.getExternalStorageDirectory());
@@ -186,7 +187,7 @@ public class PlaylistFragment extends a.k.a.d_2 {
                 // An existing name only closes the dialog, with no reload and no message.
                 if (!playlistDir.exists()) {
                     playlistDir.mkdirs();
-                    loadPlaylists(c());
+                    loadPlaylists(getContext());
                 }
                 imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 dialog.dismiss();
@@ -206,8 +207,8 @@ public class PlaylistFragment extends a.k.a.d_2 {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public static class PlaylistFileFilter implements FileFilter {

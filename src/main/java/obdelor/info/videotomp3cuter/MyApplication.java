@@ -3,8 +3,8 @@ package obdelor.info.videotomp3cuter;
 import android.app.Application;
 import android.util.Log;
 
-import media.audio.player.model.Song;
-import media.audio.player.util.AppInitializer;
+import app.model.SongItem;
+import app.prefs.AppPreferences;
 import app.media.SongLoader;
 
 import java.io.File;
@@ -24,8 +24,8 @@ public class MyApplication extends Application {
 
     public static MyApplication instance;
     public JSONArray playlistSongs;
-    public static ArrayList<Song> scannedSongs = new ArrayList<Song>();
-    public static ArrayList<Song> songs = new ArrayList<Song>();
+    public static ArrayList<SongItem> scannedSongs = new ArrayList<SongItem>();
+    public static ArrayList<SongItem> songs = new ArrayList<SongItem>();
 
 
     public void copyPlaylistFromAssets() {
@@ -80,7 +80,7 @@ public class MyApplication extends Application {
         {
             // Each copy carries only the file name as title and the album art; the path is not
             // copied.
-            Song song = new Song();
+            SongItem song = new SongItem();
             String file_pathS = scannedSongs.get(i).getPath();
             // Keeps only the text after the last '/', so "/a/b.mp3" becomes "b.mp3"; a path with
             // no '/' is kept whole, because lastIndexOf returns -1 and the substring starts at 0.
@@ -111,7 +111,7 @@ public class MyApplication extends Application {
                 int playlistPos = songObject.optInt("playlistpos");
                 int audioId = songObject.optInt("audioId");
                 String thumbPath = songObject.optString("thumbPath");
-                Song song =new Song();
+                SongItem song =new SongItem();
                 //Store the songs Data including path folder etc to the object
                 song.setPath(path);
                 song.setTitle(name);
@@ -150,7 +150,7 @@ public class MyApplication extends Application {
         // Set before any loading so getInstance() returns this object for code that runs during
         // startup.
         instance=this;
-        new AppInitializer(getApplicationContext());
+        new AppPreferences(getApplicationContext());
         loadScannedSongs();
     }
 

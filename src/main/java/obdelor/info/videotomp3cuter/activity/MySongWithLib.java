@@ -1,8 +1,5 @@
 package obdelor.info.videotomp3cuter.activity;
 
-import a.k.a.i;
-import a.k.a.p;
-
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,12 +19,17 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.google.android.material.tabs.TabLayout;
 
-import app.music.player.fragment.LibraryFragment;
-import app.music.player.fragment.MyMusicFragment;
-import app.music.player.fragment.PlaylistFragment;
+import app.ui.library.LibraryFragment;
+import app.ui.library.MyMusicFragment;
+import app.ui.library.PlaylistFragment;
 import app.player.listener.CacheActivity;
 import app.player.listener.LoopClickListener;
 import app.player.listener.NextClickListener;
@@ -91,8 +93,8 @@ public class MySongWithLib extends CacheActivity{
     public NonSwipeableViewPager viewPager;
 
     public static int backgroundDepth=0;
-    public static int unusedCounter;
-    public static int reservedCounter;
+    public static int clickCount;
+    public static int pendingCount;
 
     //view
     public static TextView titleBarView;
@@ -473,10 +475,10 @@ public class MySongWithLib extends CacheActivity{
                     onBackPressed();
                 }else if (closeMode==1){
                     closeMode=0;
-                    PlaylistFragment.selectionMode=0;
+                    PlaylistFragment.viewMode=0;
                     addSongPlaylistButton.setVisibility(View.GONE);
-                    PlaylistFragment.actionView.setVisibility(View.VISIBLE);
-                    currentFragment.reload(getApplicationContext());
+                    PlaylistFragment.addPlaylistLayout.setVisibility(View.VISIBLE);
+                    currentFragment.loadPlaylists(getApplicationContext());
                 }
 
 
@@ -964,11 +966,12 @@ public class MySongWithLib extends CacheActivity{
      * Tab order follows addFragment order: 0 is Library, 1 is My Music, 2 is Playlist.
      */
     private void setupViewPager(NonSwipeableViewPager viewPager) {
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(n());
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new LibraryFragment(), "Library");
         adapter.addFragment(new MyMusicFragment(), "My Music");
         adapter.addFragment(new PlaylistFragment(), "Playlist");
         viewPager.setAdapter(adapter);
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
 
         // Index 1 is "My Music" because of the order of the addFragment calls above.
         viewPager.setCurrentItem(1); // Focus on My Music by default
@@ -1037,26 +1040,36 @@ public class MySongWithLib extends CacheActivity{
 
     //fragments
 
-    public class SectionsPagerAdapter extends p {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * fragments and titles are filled in pairs by addFragment, so the same index gives a page
          * and its title.
          */
-        public final List<a.k.a.d_2> fragments = new ArrayList<>();
+        public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public SectionsPagerAdapter(i manager) {
+        public SectionsPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         // Number of pages
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
-        public void addFragment(a.k.a.d_2 fragment, String title) {
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
+        }
+
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }

@@ -27,11 +27,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import b.e.b.a.a.b_2;
-import b.e.b.a.a.d_2;
-import b.e.b.a.a.e;
-import b.e.b.a.a.f;
-import b.e.b.a.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import org.apache.commons.io.IOUtils;
 
 import app.player.listener.CacheActivity;
 import app.media.StringListStore;
@@ -53,7 +55,7 @@ import obdelor.info.videotomp3cuter.R;
 
 public class VideoToMP3 extends CacheActivity {
 
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
     public String videoPath;
     public VideoView videoView;
     public ImageView cancelButton;
@@ -69,8 +71,8 @@ public class VideoToMP3 extends CacheActivity {
      * The interstitial is shown only once it reports ready; otherwise only a log line is written.
      */
     public void showInterstitial(){
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.a_5.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             Log.e("TAG Admob","The interstitial wasn't loaded yet.");
         }
@@ -80,36 +82,36 @@ public class VideoToMP3 extends CacheActivity {
      * A new interstitial is created on every resume, replacing the previous one.
      */
     public void loadInterstitialAd(){
-        interstitialAd = new i(this);
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        d_2 adRequest = new d_2.a_2().a();
-        interstitialAd.a_5.a(adRequest.a);
-        interstitialAd.a(new b_2(){
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a()
+            public void onAdClosed()
             {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 Log.e("TAG Admob","The interstitial wasn't loaded yet :" + i);
             }
 
             @Override
-            public void c()
+            public void onAdLeftApplication()
             {
 
             }
 
             @Override
-            public void d()
+            public void onAdLoaded()
             {
                 Log.e("TAG Admob","The interstitial loaded.");
             }
 
             @Override
-            public void e()
+            public void onAdOpened()
 
             {
 
@@ -178,11 +180,11 @@ public class VideoToMP3 extends CacheActivity {
 
         LinearLayout ll_ad_container = (LinearLayout) findViewById(R.id.ll_ad_container);
 
-        f mAdView = new f(this);
-        mAdView.setAdSize(e.g);
+        AdView mAdView = new AdView(this);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-        d_2 adRequest = new d_2.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         // addView runs outside the null check, so the layout must contain this container.
         if (ll_ad_container != null) {
             ll_ad_container.removeAllViews();
@@ -381,7 +383,7 @@ public class VideoToMP3 extends CacheActivity {
                 try {
                     InputStream audioInputStream = new FileInputStream(videoPath);
                     ByteArrayOutputStream audioBAOS = new ByteArrayOutputStream();
-                    audioFileByteArray = c.a.a.a.a_2.a(audioInputStream);
+                    audioFileByteArray = IOUtils.toByteArray(audioInputStream);
                 }
                 catch (IOException ex1) {
                     ex1.printStackTrace();

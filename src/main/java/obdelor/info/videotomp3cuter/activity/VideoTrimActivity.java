@@ -48,7 +48,7 @@ public class VideoTrimActivity extends CacheActivity implements PickListener {
         // two never play at the same time.
         stopBackgroundSong();
 
-        int isPlaying = preferences.preferences.getInt("isplaying", 0);
+        int isPlaying = preferences.prefs.getInt("isplaying", 0);
 
         Intent mIntent = getIntent();
         if (mIntent != null) {

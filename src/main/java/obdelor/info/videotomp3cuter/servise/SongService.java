@@ -1,10 +1,5 @@
 package obdelor.info.videotomp3cuter.servise;
 
-import a.a.k.w;
-import a.h.d.c_2;
-import a.h.d.d_2;
-import a.h.d.e;
-
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -36,8 +31,11 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import b.b.a.j;
-import b.b.a.s.f;
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.model.SongItem;
 import app.playback.PlaybackControls;
@@ -333,8 +331,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 R.layout.big_notification);
         Context context = getApplicationContext();
 
-        ArrayList<c_2> actionsToAdd = new ArrayList<>();
-        ArrayList<c_2> actionsToAddInvisible = new ArrayList<>();
+        ArrayList<NotificationCompat.Action> actionsToAdd = new ArrayList<>();
+        ArrayList<NotificationCompat.Action> actionsToAddInvisible = new ArrayList<>();
 
         Notification stockNotification = new Notification();
         stockNotification.when = System.currentTimeMillis();
@@ -386,19 +384,19 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         }
         if (Build.VERSION.SDK_INT >= 16) {
             builder.setSubText(null).setUsesChronometer(false).setPriority(0);
-            for (c_2 action : actionsToAdd) {
+            for (NotificationCompat.Action action : actionsToAdd) {
                 if (Build.VERSION.SDK_INT >= 20) {
-                    int icon = action.g;
-                    CharSequence title2 = action.h;
-                    PendingIntent intent2 = action.i;
+                    int icon = action.getIcon();
+                    CharSequence title2 = action.getTitle();
+                    PendingIntent intent2 = action.getActionIntent();
                     Notification.Action.Builder actionBuilder =
                             new Notification.Action.Builder(
                                     icon, title2, intent2);
-                    e[] remoteInputs = action.b;
+                    androidx.core.app.RemoteInput[] remoteInputs = action.getRemoteInputs();
                     if (remoteInputs != null) {
                         RemoteInput[] actionBuilderRemoteInputs = new RemoteInput[remoteInputs.length];
                         if (remoteInputs.length > 0) {
-                            e remoteInput = remoteInputs[0];
+                            androidx.core.app.RemoteInput remoteInput = remoteInputs[0];
                             throw null;
                         }
                         for (RemoteInput remoteInput : actionBuilderRemoteInputs) {
@@ -406,28 +404,28 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                         }
                     }
                     Bundle actionExtras;
-                    if (action.a != null) {
-                        actionExtras = new Bundle(action.a);
+                    if (action.getExtras() != null) {
+                        actionExtras = new Bundle(action.getExtras());
                     } else {
                         actionExtras = new Bundle();
                     }
                     actionExtras.putBoolean(
                             "android.support.allowGeneratedReplies",
-                            action.d);
+                            action.getAllowGeneratedReplies());
                     if (Build.VERSION.SDK_INT >= 24) {
-                        actionBuilder.setAllowGeneratedReplies(action.d);
+                        actionBuilder.setAllowGeneratedReplies(action.getAllowGeneratedReplies());
                     }
                     actionExtras.putInt("android.support.action.semanticAction",
-                            action.f);
+                            action.getSemanticAction());
                     if (Build.VERSION.SDK_INT >= 28) {
-                        actionBuilder.setSemanticAction(action.f);
+                        actionBuilder.setSemanticAction(action.getSemanticAction());
                     }
                     actionExtras.putBoolean(
-                            "android.support.action.showsUserInterface", action.a());
+                            "android.support.action.showsUserInterface", action.getShowsUserInterface());
                     actionBuilder.addExtras(actionExtras);
                     builder.addAction(actionBuilder.build());
                 } else if (Build.VERSION.SDK_INT >= 16) {
-                    a11yExtras.add(d_2.a(builder, action));
+                    a11yExtras.add(addAction(builder, action));
                 }
             }
         }
@@ -465,7 +463,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 for (int i = 0; i < actionsToAddInvisible.size(); i++) {
                     invisibleCarExtras.putBundle(
                             Integer.toString(i),
-                            d_2.a(actionsToAddInvisible.get(i)));
+                            getBundleForAction(actionsToAddInvisible.get(i)));
                 }
                 carExtras.putBundle("invisible_actions", invisibleCarExtras);
                 if (invisibleExtras == null) {
@@ -557,7 +555,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 }
             }
         } else if (Build.VERSION.SDK_INT >= 19) {
-            SparseArray<Bundle> actionExtrasMap = d_2.a(a11yExtras);
+            SparseArray<Bundle> actionExtrasMap = buildActionExtrasMap(a11yExtras);
             if (actionExtrasMap != null) {
                 mExtras.putSparseParcelableArray(
                         "android.support.actionExtras", actionExtrasMap);
@@ -568,7 +566,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             // On API 16 to 18 extras are merged by hand. Keys already on the built notification
             // win over those from mExtras.
             notification = builder.build();
-            Bundle extras = w.a(notification);
+            Bundle extras = NotificationCompat.getExtras(notification);
             Bundle mergeBundle = new Bundle(mExtras);
             for (String key : mExtras.keySet()) {
                 if (extras.containsKey(key)) {
@@ -576,9 +574,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 }
             }
             extras.putAll(mergeBundle);
-            SparseArray<Bundle> actionExtrasMap = d_2.a(a11yExtras);
+            SparseArray<Bundle> actionExtrasMap = buildActionExtrasMap(a11yExtras);
             if (actionExtrasMap != null) {
-                w.a(notification).putSparseParcelableArray(
+                NotificationCompat.getExtras(notification).putSparseParcelableArray(
                         "android.support.actionExtras", actionExtrasMap);
             }
         } else {
@@ -601,16 +599,14 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, PlaybackState.playlist.get(position).albumId);
 
             if (albumArtUri != null) {
-                b.b.a.b_2.b(SongService.this).a(img).a(f.c(R.drawable.musicdefult)).a(albumArtView);
-                j<Bitmap> glideRequest = b.b.a.b_2.b(SongService.this).c();
-                glideRequest.G = albumArtUri;
-                glideRequest.M = true;
+                Glide.with(SongService.this).load(img).apply(RequestOptions.placeholderOf(R.drawable.musicdefult)).into(albumArtView);
+                RequestBuilder<Bitmap> glideRequest = Glide.with(SongService.this).asBitmap();
+                glideRequest.load(albumArtUri);
 
                 if (bigNotificationSupported) {
-                    b.b.a.b_2.b(SongService.this).a(img).a(f.c(R.drawable.musicdefult)).a(albumArtView);
-                    j<Bitmap> glideRequest1 = b.b.a.b_2.b(SongService.this).c();
-                    glideRequest1.G = albumArtUri;
-                    glideRequest1.M = true;
+                    Glide.with(SongService.this).load(img).apply(RequestOptions.placeholderOf(R.drawable.musicdefult)).into(albumArtView);
+                    RequestBuilder<Bitmap> glideRequest1 = Glide.with(SongService.this).asBitmap();
+                    glideRequest1.load(albumArtUri);
                 }
             } else {
                 notification.contentView.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.musicdefult);
@@ -653,6 +649,42 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         // The fixed id makes each call replace the same notification instead of stacking new ones.
         startForeground(notificationId, notification);
+    }
+
+    /**
+     * Maps each action's extras to its index; null when no action has extras.
+     */
+    private static SparseArray<Bundle> buildActionExtrasMap(List<Bundle> actionExtrasList) {
+        SparseArray<Bundle> actionExtrasMap = null;
+        for (int i = 0; i < actionExtrasList.size(); i++) {
+            if (actionExtrasList.get(i) != null) {
+                if (actionExtrasMap == null) {
+                    actionExtrasMap = new SparseArray<>();
+                }
+                actionExtrasMap.put(i, actionExtrasList.get(i));
+            }
+        }
+        return actionExtrasMap;
+    }
+
+    /**
+     * Adds the action to the builder and returns its extras.
+     */
+    private static Bundle addAction(Notification.Builder builder, NotificationCompat.Action action) {
+        builder.addAction(action.getIcon(), action.getTitle(), action.getActionIntent());
+        return action.getExtras();
+    }
+
+    /**
+     * The action as a bundle: icon, title, intent and extras.
+     */
+    private static Bundle getBundleForAction(NotificationCompat.Action action) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("icon", action.getIcon());
+        bundle.putCharSequence("title", action.getTitle());
+        bundle.putParcelable("actionIntent", action.getActionIntent());
+        bundle.putBundle("extras", action.getExtras());
+        return bundle;
     }
 
     /**

@@ -53,7 +53,7 @@ public class StatusBarPlayService extends Service {
         MainActivity mainActivity = new MainActivity();
         preferences = new StringListStore(getApplicationContext());
         statusText = new TextView(getApplicationContext());
-        savedPosition = preferences.preferences.getInt("currentduration", 0);
+        savedPosition = preferences.prefs.getInt("currentduration", 0);
         // Reads MainActivity's static list and index directly. An empty list or an index out of
         // range throws here, before any playback starts.
         playlist = MainActivity.songList;

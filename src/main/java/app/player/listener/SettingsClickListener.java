@@ -1,0 +1,25 @@
+package app.player.listener;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+
+/**
+ * Snackbar action that opens this app's details page in the system settings, where a permanently
+ * denied permission can be granted.
+ */
+public class SettingsClickListener implements View.OnClickListener {
+    public final PermissionActivity activity;
+
+    public SettingsClickListener(PermissionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
+}
