@@ -360,10 +360,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                             String path3 = songObject3.optString("path");
                             String name2 = songObject3.optString("name");
                             String pathName2 = songObject3.optString("playlistname");
-                            // An entry is dropped when its "playlistpos" equals its own array
-                            // index. For example, the entry at index 2 with playlistpos 2 is
-                            // removed, while one at index 2 with playlistpos 0 is kept.
-                            if (pos2 == i) {
+                            // An entry is dropped when its "playlistname" is the deleted
+                            // playlist's name (the row's uri); every other entry is kept.
+                            if (pathName2.equals(PlaylistAdapter.this.items.get(position).uri)) {
                                 Log.e("MyPlayListAdapter", "delete all: " + path3);
                             } else {
                                 PlaylistAdapter.this.remainingSong.put("path", path3);
