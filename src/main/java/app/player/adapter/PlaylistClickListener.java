@@ -103,9 +103,9 @@ public class PlaylistClickListener implements View.OnClickListener {
 
                 adapter.prefs.prefs.edit().putInt("isplaying", 1).apply();
                 Context context2 = adapter.context;
-                // The first argument is always 2, matching the arraytype stored just above. loop2
-                // is passed in two separate parameter slots.
-                adapter.songLibrary.startPlayback(2, btnplay2, R2, btnstart2, btnend2, txtSongName2, songDurView2, songTotalDurationView2, audiobar2, mp2, loop2, adapter.unusedList, imgLoop2, imgShuffle2, linearControler2, shuffle2, loop2, adapter.prefs);
+                // The first argument is always 2, matching the arraytype stored just above. The
+                // queue starts at the tapped song, which has the same index in this playlist's queue.
+                adapter.songLibrary.startPlayback(2, btnplay2, R2, btnstart2, btnend2, txtSongName2, songDurView2, songTotalDurationView2, audiobar2, mp2, position, adapter.unusedList, imgLoop2, imgShuffle2, linearControler2, loop2, shuffle2, adapter.prefs);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -100,13 +100,16 @@ public class PlaylistFragmentTest {
         assertEquals(1, PlaylistFragment.viewMode);
         assertEquals(1, MySongWithLib.closeMode);
 
-        row("a.mp3").performClick();
+        MySongWithLib.loopMode = 1;
+        row("b.mp3").performClick();
         StringListStore store = new StringListStore(context);
         assertEquals(Arrays.asList(songA, songB), store.getList("musictemparray"));
         assertEquals(2, store.prefs.getInt("arraytype", 0));
         assertEquals("Rock", store.prefs.getString("checkplaylistName", ""));
         assertTrue(MySongWithLib.mediaPlayer.isPlaying());
-        assertEquals("a.mp3", MySongWithLib.songNameView.getText().toString());
+        assertEquals("b.mp3", MySongWithLib.songNameView.getText().toString());
+        assertEquals(1, MySongWithLib.loopMode);
+        assertEquals(0, MySongWithLib.shuffleMode);
 
         activity.findViewById(R.id.close_btn_images).performClick();
         assertEquals(0, MySongWithLib.closeMode);
