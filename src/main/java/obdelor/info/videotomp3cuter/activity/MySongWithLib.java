@@ -183,6 +183,7 @@ public class MySongWithLib extends CacheActivity{
             int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(totalSeconds) % 60;
             String totalDurotionText = String.format("%02d:%02d", minutes, seconds);
             MySongWithLib.totalDurationView.setText(totalDurotionText);
+            playbackPreferences.prefs.edit().putString("totalduration",totalDurotionText).apply();
 
 
             // Only the file name after the last '/' is stored and shown. A path with no slash
@@ -721,6 +722,7 @@ public class MySongWithLib extends CacheActivity{
     @Override
     public void onResume() {
 
+        MySongWithLib.currentDuration = MySongWithLib.playbackPrefs.prefs.getInt("currentduration",0);
         // Before API 26 the service may still be playing. Its live position replaces the saved
         // offset, so playback here continues where the service was.
         if(Build.VERSION.SDK_INT  < Build.VERSION_CODES.O){
