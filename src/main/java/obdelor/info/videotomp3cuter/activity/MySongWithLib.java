@@ -152,7 +152,7 @@ public class MySongWithLib extends CacheActivity{
         MySongWithLib.progressSeekBar = progressSeekbar;
         MySongWithLib.mediaPlayer = mediaplayer;
         MySongWithLib.songPosition = position;
-        this.playQueue = pPlayQueue;
+        this.playQueue = new ArrayList<>(pPlayQueue);
         MySongWithLib.loopButton = loopButton;
         MySongWithLib.shuffleButton = shuffleButton;
         MySongWithLib.playControlLayout = playControlLayout;
