@@ -73,7 +73,7 @@ public class PlayAllClickListener implements View.OnClickListener {
         adapter.prefs.prefs.edit().putInt("isplaying", 1).apply();
 
         adapter.songActivity.startPlayback(1, playPauseBtn, songName, playNextBtn, playPrevBtn, songNameDisplay,
-                totalDuration, currentDuration, songProgress, mediaPlayer, shuffleMode, adapter.songs,
+                totalDuration, currentDuration, songProgress, mediaPlayer, 0, adapter.songs,
                 loopBtn, shuffleBtn, playerSection, loopMode, shuffleMode, adapter.prefs);
     }
 }
