@@ -131,7 +131,7 @@ public class LibraryFragmentTest {
     }
 
     /** Runs the main looper until Glide has put a loaded image (not the default art) in the view. */
-    private static Drawable awaitImage(ImageView view) throws InterruptedException {
+    static Drawable awaitImage(ImageView view) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Drawable drawable = view.getDrawable();

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,19 +112,6 @@ public class MyMusicFragmentTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
     }
 
-    /** Runs the main looper until Glide has put a loaded image (not the default art) in the view. */
-    private static Drawable awaitImage(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Drawable drawable = view.getDrawable();
-            if (drawable != null && shadowOf(drawable).getCreatedFromResId() != R.drawable.musicdefult) {
-                return drawable;
-            }
-            Thread.sleep(50);
-        }
-        return view.getDrawable();
-    }
-
     @Test
     public void savedSongsAreListedWithThumbnailsAndATapPlaysTheList() throws Exception {
         start(2);
@@ -133,7 +119,7 @@ public class MyMusicFragmentTest {
         for (int i = 0; i < 2; i++) {
             assertEquals("song" + (i + 1) + ".mp3", row(i).title.getText().toString());
             assertEquals("Unknown", row(i).description.getText().toString());
-            Drawable thumbnail = awaitImage(row(i).albumArt);
+            Drawable thumbnail = LibraryFragmentTest.awaitImage(row(i).albumArt);
             assertTrue(thumbnail != null && shadowOf(thumbnail).getCreatedFromResId() != R.drawable.musicdefult);
         }
 
