@@ -92,9 +92,7 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
         // This runs for every view holder the RecyclerView creates, so the stored list and the
         // font asset are reloaded each time and the latest load replaces the earlier one.
         prefs = new StringListStore(context);
-        // The thumbnails list is read once here and is not changed when a song is deleted. After a
-        // removal, thumbnails.get(pos) can point at the entry of the row that used to sit at that
-        // position.
+        // The thumbnails list is read here; a delete removes the entry at the song's index.
         thumbnails = prefs.getList( "trimVideoThumbnail");
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/cenctury.ttf");
         songActivity = new MySongWithLib();
@@ -189,6 +187,8 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
                 songs.remove(position);
                 ArrayList<String> common = prefs.getList("mymusicstorearray");
                 common.remove(position);
+                thumbnails.remove(position);
+                prefs.putList("trimVideoThumbnail", thumbnails);
                 // The checks below only touch player state when "arraytype" is 1, meaning the
                 // queue is this list. With 0 songs left, playback pauses. With 2 or more, next and
                 // previous stay fully enabled. With exactly 1, they are dimmed to 0.3 alpha.
@@ -209,9 +209,8 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
                     }
                 }
                 else if(common.size() == 1){
-                    // With a single remaining song, "musictemparray" is not rewritten, so the play
-                    // queue still holds the old entries.
                     if (prefs.prefs.getInt("arraytype", 0) == 1) {
+                        prefs.putList("musictemparray", common);
                         MySongWithLib.playNextButton.setAlpha(0.3f);
                         MySongWithLib.playPreviousButton.setAlpha(0.3f);
                     }

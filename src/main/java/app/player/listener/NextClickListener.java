@@ -54,8 +54,8 @@ public class NextClickListener implements View.OnClickListener {
                     MySongWithLib.playbackPrefs.prefs.edit().putInt("songposition", shufflePosition).apply();
                     activity.playSongAt(shufflePosition);
                 } else {
-                    // Plays the current position, then advances it
-                    activity.playSongAt(MySongWithLib.songPosition++);
+                    // The pick is the current song, so the next position plays instead.
+                    activity.playSongAt(MySongWithLib.songPosition + 1);
                 }
             } else if (MySongWithLib.shuffleMode == 0) {
                 MySongWithLib.songPosition++;

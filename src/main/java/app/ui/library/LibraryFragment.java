@@ -92,9 +92,9 @@ public class LibraryFragment extends Fragment {
 
                 preferences.putList("musictemparray", selectedPaths);
 
-                // With one path or more, next and previous are fully opaque; an empty list dims
-                // both to 0.3.
-                if (selectedPaths.size() >= 1) {
+                // With two paths or more, next and previous are fully opaque; fewer dims both to
+                // 0.3.
+                if (selectedPaths.size() >= 2) {
                     n_btn.setAlpha(1.0f);
                     pree_btn.setAlpha(1.0f);
                 } else {

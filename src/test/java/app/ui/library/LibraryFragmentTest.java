@@ -143,15 +143,21 @@ public class LibraryFragmentTest {
         return view.getDrawable();
     }
 
-    @Test
-    public void tapOnSecondRowQueuesTheLibraryAndPlaysIt() throws InterruptedException {
-        MySongWithLib activity = Robolectric.buildActivity(MySongWithLib.class).setup().get();
+    /** Selects the Library tab and returns its laid out list. */
+    private static RecyclerView openLibrary(MySongWithLib activity) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.viewPager.getCurrentItem());
         RecyclerView list = ((LibraryFragment) ((MySongWithLib.SectionsPagerAdapter) activity.viewPager.getAdapter())
                 .getItem(0)).recyclerView;
         layout(list);
+        return list;
+    }
+
+    @Test
+    public void tapOnSecondRowQueuesTheLibraryAndPlaysIt() throws InterruptedException {
+        MySongWithLib activity = Robolectric.buildActivity(MySongWithLib.class).setup().get();
+        RecyclerView list = openLibrary(activity);
 
         assertEquals(3, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(1).itemView;
@@ -170,6 +176,7 @@ public class LibraryFragmentTest {
         assertEquals("track2.mp3", MySongWithLib.songNameView.getText().toString());
         assertEquals("isPlaying", MySongWithLib.playStatusView.getText().toString());
         assertEquals("00:02", MySongWithLib.totalDurationView.getText().toString());
+        assertEquals(1f, MySongWithLib.playNextButton.getAlpha(), 0f);
 
         // moving on in the queue leaves the library's rows as they were
         activity.findViewById(R.id.playNext).performClick();
@@ -177,5 +184,15 @@ public class LibraryFragmentTest {
         list.getAdapter().notifyDataSetChanged();
         layout(list);
         assertEquals("Track 1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_title)).getText().toString());
+    }
+
+    @Test
+    public void tapOnTheOnlySongLeavesNextAndPreviousDimmed() {
+        AudioStore.rows.subList(1, 3).clear();
+        RecyclerView list = openLibrary(Robolectric.buildActivity(MySongWithLib.class).setup().get());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(MySongWithLib.mediaPlayer.isPlaying());
+        assertEquals(0.3f, MySongWithLib.playNextButton.getAlpha(), 0f);
+        assertEquals(0.3f, MySongWithLib.playPreviousButton.getAlpha(), 0f);
     }
 }

@@ -50,6 +50,7 @@ import obdelor.info.videotomp3cuter.activity.MySongWithLib;
 public class MyMusicFragmentTest {
 
     private final ArrayList<String> paths = new ArrayList<>();
+    private final ArrayList<String> thumbnails = new ArrayList<>();
     private SharedPreferences prefs;
     private StringListStore store;
     private MySongWithLib activity;
@@ -66,12 +67,18 @@ public class MyMusicFragmentTest {
         store = new StringListStore(RuntimeEnvironment.getApplication());
     }
 
-    /** Saves n songs as VideoToMP3 does (audio, thumbnail, "mymusicstorearray") and opens the player screen. */
     private void start(int n) throws IOException {
+        start(n, true);
+    }
+
+    /**
+     * Saves n songs as VideoToMP3 does (audio, thumbnail, "mymusicstorearray") and opens the player screen;
+     * without firstImage song1's thumbnail file is not written, so its row shows the default art.
+     */
+    private void start(int n, boolean firstImage) throws IOException {
         File root = new File(Environment.getExternalStorageDirectory(), "VideoToMP3");
         new File(root, "audio").mkdirs();
         new File(root, "image").mkdirs();
-        ArrayList<String> thumbnails = new ArrayList<>();
         for (int i = 1; i <= n; i++) {
             File audio = new File(root, "audio/song" + i + ".mp3");
             audio.createNewFile();
@@ -80,7 +87,9 @@ public class MyMusicFragmentTest {
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
             paths.add(audio.getPath());
             File thumbnail = new File(root, "image/song" + i + ".png");
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", thumbnail);
+            if (i > 1 || firstImage) {
+                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", thumbnail);
+            }
             thumbnails.add(thumbnail.getPath());
         }
         store.putList("mymusicstorearray", paths);
@@ -146,8 +155,8 @@ public class MyMusicFragmentTest {
     }
 
     @Test
-    public void deletingTheCurrentSongRemovesItAndResetsThePlayer() throws Exception {
-        start(3);
+    public void deletingTheCurrentSongRemovesItWithItsThumbnailAndResetsThePlayer() throws Exception {
+        start(3, false);
         playList(0);
 
         menu(0, R.id.delete_song);
@@ -165,6 +174,9 @@ public class MyMusicFragmentTest {
         ArrayList<String> left = new ArrayList<>(paths.subList(1, 3));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("song2.mp3", row(0).title.getText().toString());
+        Drawable thumbnail = LibraryFragmentTest.awaitImage(row(0).albumArt);
+        assertTrue(thumbnail != null && shadowOf(thumbnail).getCreatedFromResId() != R.drawable.musicdefult);
+        assertEquals(thumbnails.subList(1, 3), store.getList("trimVideoThumbnail"));
         assertEquals(left, store.getList("mymusicstorearray"));
         assertEquals(left, store.getList("musictemparray"));
 
@@ -187,6 +199,7 @@ public class MyMusicFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_yes_dialog).performClick();
 
         assertEquals(Arrays.asList(paths.get(0)), store.getList("mymusicstorearray"));
+        assertEquals(Arrays.asList(paths.get(0)), store.getList("musictemparray"));
         assertEquals(0.3f, MySongWithLib.playNextButton.getAlpha(), 0f);
         assertEquals(0.3f, MySongWithLib.playPreviousButton.getAlpha(), 0f);
         // another song than the current one: the player keeps playing
@@ -195,6 +208,7 @@ public class MyMusicFragmentTest {
 
         // moving on in the queue leaves the shown list alone
         activity.findViewById(R.id.playNext).performClick();
+        assertEquals(DataSource.toDataSource(paths.get(0)), shadowOf(MySongWithLib.mediaPlayer).getDataSource());
         layout();
         assertEquals(1, list.getAdapter().getItemCount());
     }

@@ -589,10 +589,10 @@ public class MySongWithLib extends CacheActivity{
 
             MySongWithLib.loopButton.setImageResource(R.drawable.btn_loop_black);
         }
-        // Both icons are set in turn, so the black one is what stays visible.
         if (MySongWithLib.shuffleMode == 0) {
 
             MySongWithLib.shuffleButton.setImageResource(R.drawable.btn_shuffle_white);
+        } else if (MySongWithLib.shuffleMode == 1) {
             MySongWithLib.shuffleButton.setImageResource(R.drawable.btn_shuffle_black);
         }
         switch (MySongWithLib.arrayType) {

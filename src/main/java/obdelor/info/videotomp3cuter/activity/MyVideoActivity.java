@@ -45,7 +45,8 @@ public class MyVideoActivity extends PermissionActivity {
 	public ProgressDialog progressDialog;
 
 	/**
-	 * Returns the duration as "mm:ss", e.g. 125000 ms gives 125 s and "02:05". If the metadata
+	 * Returns the duration as "mm:ss", e.g. 125000 ms gives 125 s and "02:05", or as "hh:mm:ss"
+	 * from one hour on, e.g. "01:02:05". If the metadata
 	 * value cannot be parsed, the raw string is returned unchanged; if the retriever cannot open
 	 * the file, the result is null.
 	 */
@@ -65,7 +66,8 @@ public class MyVideoActivity extends PermissionActivity {
 
                 seconds %= 60;
 
-                duration = String.format("%02d:%02d", mins, seconds);
+                duration = hours > 0 ? String.format("%02d:%02d:%02d", hours, mins, seconds)
+                        : String.format("%02d:%02d", mins, seconds);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -47,7 +47,6 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -152,11 +151,9 @@ public class VideoToMP3 extends CacheActivity {
         editor1.commit();
         ArrayList arraylist;
         arraylist = new ArrayList();
-        // The new path is appended, then the whole list is reversed, so the newest path comes
-        // first; any earlier order is flipped each time.
+        // The new path is put first, so the list is newest first like "trimVideoThumbnail".
         arraylist=settingsStore.getList("mymusicstorearray");
-        arraylist.add(outputPath);
-        Collections.reverse(arraylist);
+        arraylist.add(0, outputPath);
         SharedPreferences settings = settingsStore.prefs;
         // The playback state is reset so the next screen starts the first song from this stored
         // list.
@@ -377,7 +374,7 @@ public class VideoToMP3 extends CacheActivity {
             }
             Log.e("VideoToMP3", "Total File Size: " + fileSize);
             // Only files under 99999999 bytes are copied, because the whole file is held in memory
-            // as one byte array. Larger files still get a thumbnail, but no audio is saved.
+            // as one byte array. Larger files get neither audio nor a thumbnail.
             if (this.fileSize < 99999999){
                 byte[] audioFileByteArray = new byte[0];
                 try {
@@ -399,7 +396,6 @@ public class VideoToMP3 extends CacheActivity {
                 catch (IOException ex2) {
                     ex2.printStackTrace();
                 }
-            }
             Bitmap bm = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
             String stringGet = Environment.getExternalStorageDirectory().toString();
             stringGet = stringGet + "/VideoToMP3/image";
@@ -416,7 +412,7 @@ public class VideoToMP3 extends CacheActivity {
             // The thumbnail path is stored in the list before the image is written, so the list
             // keeps the entry even if writing fails.
             trimvidoethumbnail = settingsStore.getList("trimVideoThumbnail");
-            trimvidoethumbnail.add(String.valueOf(file));
+            trimvidoethumbnail.add(0, String.valueOf(file));
             settingsStore.putList("trimVideoThumbnail", trimvidoethumbnail);
             // An older file with the same second-level time stamp is deleted and then replaced.
             if (file.exists())
@@ -429,6 +425,7 @@ public class VideoToMP3 extends CacheActivity {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
             return null;
         }

@@ -2,6 +2,7 @@ package obdelor.info.videotomp3cuter.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,14 +128,17 @@ public class MySongWithLibTest {
     }
 
     @Test
-    public void shuffleNeverLeavesTheQueue() {
+    public void shuffleNeverLeavesTheQueueNorRepeatsTheSong() {
         MySongWithLib activity = start(0).get();
+        assertEquals(R.drawable.btn_shuffle_white, icon(activity, R.id.btnShuffleSong));
         click(activity, R.id.btnShuffleSong);
         assertEquals(1, MySongWithLib.shuffleMode);
         assertEquals(R.drawable.btn_shuffle_black, icon(activity, R.id.btnShuffleSong));
         click(activity, R.id.btn_play_pause);
         for (int i = 0; i < 20; i++) {
+            int before = MySongWithLib.songPosition;
             click(activity, R.id.playNext);
+            assertNotEquals(before, MySongWithLib.songPosition);
             assertTrue(MySongWithLib.songPosition >= 0 && MySongWithLib.songPosition < songs.size());
             assertEquals(DataSource.toDataSource(songs.get(MySongWithLib.songPosition)),
                     shadowOf(MySongWithLib.mediaPlayer).getDataSource());

@@ -95,7 +95,7 @@ public class MyVideoActivityTest {
     @Test
     public void grantedListsVideosNewestFirstWithDurationsAndATapOpensTheTrimmer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        addVideo(1, "old.mp4", "65000");
+        addVideo(1, "old.mp4", "3725000");
         addVideo(2, "gone.mp4", null);
         String newest = addVideo(3, "new.mp4", "125000");
 
@@ -109,7 +109,7 @@ public class MyVideoActivityTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(2, grid.getChildCount());
         assertEquals("02:05", ((TextView) grid.getChildAt(0).findViewById(R.id.videoDuration)).getText().toString());
-        assertEquals("01:05", ((TextView) grid.getChildAt(1).findViewById(R.id.videoDuration)).getText().toString());
+        assertEquals("01:02:05", ((TextView) grid.getChildAt(1).findViewById(R.id.videoDuration)).getText().toString());
 
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -113,6 +114,10 @@ public class VideoToMP3Test {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         ShadowMediaMetadataRetriever.addFrame(source, 2_000_000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        StringListStore store = new StringListStore(RuntimeEnvironment.getApplication());
+        // Two earlier saves, newest first in both lists.
+        store.putList("mymusicstorearray", new ArrayList<>(Arrays.asList("b.mp3", "a.mp3")));
+        store.putList("trimVideoThumbnail", new ArrayList<>(Arrays.asList("b.png", "a.png")));
         Dialog dialog = startAndClickSave();
         VideoView video = activity.findViewById(R.id.videoview);
         assertEquals(clip.getPath(), shadowOf(video).getVideoPath());
@@ -127,15 +132,16 @@ public class VideoToMP3Test {
         assertNotNull(next);
         assertEquals(MySongWithLib.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("playthis", 0));
-        StringListStore store = new StringListStore(RuntimeEnvironment.getApplication());
         String mp3 = store.getList("mymusicstorearray").get(0);
         assertTrue(mp3, mp3.matches(Pattern.quote(audioFolder().getPath()) + "/song_\\d+\\.mp3"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(mp3).toPath()));
-        assertEquals(mp3, store.getList("musictemparray").get(0));
+        assertEquals(Arrays.asList(mp3, "b.mp3", "a.mp3"), store.getList("mymusicstorearray"));
+        assertEquals(store.getList("mymusicstorearray"), store.getList("musictemparray"));
         assertEquals(mp3, AudioStore.inserted.get(0).getAsString(MediaStore.Audio.Media.DATA));
         String thumbnail = store.getList("trimVideoThumbnail").get(0);
         assertTrue(thumbnail, thumbnail.startsWith(Environment.getExternalStorageDirectory() + "/VideoToMP3/image/")
                 && thumbnail.endsWith(".png") && new File(thumbnail).length() > 0);
+        assertEquals(Arrays.asList(thumbnail, "b.png", "a.png"), store.getList("trimVideoThumbnail"));
         SharedPreferences prefs = store.prefs;
         assertEquals(1, prefs.getInt("arraytype", 0));
         assertEquals(1, prefs.getInt("isplaying", 0));
@@ -158,7 +164,7 @@ public class VideoToMP3Test {
     }
 
     @Test
-    public void aClipOf99999999BytesSavesNoAudioAndShowsAToast() throws Exception {
+    public void aClipOf99999999BytesSavesNoAudioNorThumbnailAndShowsAToast() throws Exception {
         try (RandomAccessFile file = new RandomAccessFile(clip, "rw")) {
             file.setLength(99_999_999);
         }
@@ -170,6 +176,7 @@ public class VideoToMP3Test {
         assertEquals("File size is very large!! please use small size Audio file.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, audioFolder().list().length);
         assertTrue(AudioStore.inserted.isEmpty());
+        assertTrue(new StringListStore(activity).getList("trimVideoThumbnail").isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
