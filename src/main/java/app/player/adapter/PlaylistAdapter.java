@@ -302,10 +302,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                                     PlaylistAdapter.this.prefs.putList("musictemparray", arr);
                                 }
                             }
-                            // Button alpha follows the trimmed array size: 2 or more sets 1.0,
-                            // exactly 1 sets 0.3. When the array is empty and the type is 2,
-                            // playback pauses.
-                            if (absolutePath.equals(playlistName)) {
+                            // When the open playlist is the queued one, button alpha follows the
+                            // trimmed array size: 2 or more sets 1.0, exactly 1 sets 0.3. When the
+                            // array is empty and the type is 2, playback pauses.
+                            if (absolutePath.equals(PlaylistAdapter.this.prefs.prefs.getString("checkplaylistName", ""))) {
                                 if (arr.size() > 0) {
                                     if (arr.size() >= 2) {
                                         if (playType == 2) {
@@ -383,10 +383,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     }
                     try {
                         ArrayList<String> arr2 = new ArrayList<>();
-                        // The saved array is always cleared here. arr2 is empty, so the size test
-                        // in the next condition always passes.
-                        PlaylistAdapter.this.prefs.putList("musictemparray", arr2);
-                        if (arr2.size() <= 0 && PlaylistAdapter.this.prefs.prefs.getInt("arraytype", 0) == 2 && PlaylistAdapter.this.prefs.prefs.getString("playlistName", "").equals(PlaylistAdapter.this.prefs.prefs.getString("checkplaylistName", ""))) {
+                        // The queue is cleared and the player reset only when the deleted
+                        // playlist is the queued one.
+                        if (PlaylistAdapter.this.prefs.prefs.getInt("arraytype", 0) == 2 && PlaylistAdapter.this.items.get(position).uri.equals(PlaylistAdapter.this.prefs.prefs.getString("checkplaylistName", ""))) {
+                            PlaylistAdapter.this.prefs.putList("musictemparray", arr2);
                             MySongWithLib.songNameView.setText(PlaylistAdapter.this.context.getResources().getString(R.string.selectsongtoplay_hint));
                             PlaylistAdapter.this.prefs.prefs.edit().putString("songname", PlaylistAdapter.this.context.getResources().getString(R.string.selectsongtoplay_hint)).apply();
                             MySongWithLib.mediaPlayer.stop();

@@ -139,14 +139,29 @@ public class PlaylistFragmentTest {
     }
 
     @Test
-    public void deletePlaylistRemovesFolderAndOnlyItsEntries() throws Exception {
-        openPlaylistTab();
+    public void deletePlaylistRemovesFolderAndOnlyItsEntriesAndStopsOnlyItsOwnMusic() throws Exception {
+        MySongWithLib activity = openPlaylistTab();
+        row("Rock").performClick();
+        row("b.mp3").performClick();
+        activity.findViewById(R.id.close_btn_images).performClick();
+        StringListStore store = new StringListStore(context);
+
+        menu(row("Jazz"), R.id.action_delete_playlist);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_yes_dialog).performClick();
+        assertFalse(new File(playlistDir, "Jazz").exists());
+        assertEquals(Arrays.asList("Rock/a.mp3", "Rock/b.mp3"), entries());
+        assertEquals(Collections.singletonList("Rock"), titles());
+        assertTrue(MySongWithLib.mediaPlayer.isPlaying());
+        assertEquals("b.mp3", MySongWithLib.songNameView.getText().toString());
+        assertEquals(Arrays.asList(songA, songB), store.getList("musictemparray"));
+
+        // the queued playlist itself: its queue goes and the player is reset
         menu(row("Rock"), R.id.action_delete_playlist);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_yes_dialog).performClick();
-
-        assertFalse(new File(playlistDir, "Rock").exists());
-        assertEquals(Arrays.asList("Jazz/a.mp3", "Jazz/c.mp3"), entries());
-        assertEquals(Collections.singletonList("Jazz"), titles());
+        assertTrue(titles().isEmpty());
+        assertFalse(MySongWithLib.mediaPlayer.isPlaying());
+        assertEquals(context.getString(R.string.selectsongtoplay_hint), MySongWithLib.songNameView.getText().toString());
+        assertTrue(store.getList("musictemparray").isEmpty());
     }
 
     @Test
@@ -163,6 +178,26 @@ public class PlaylistFragmentTest {
         assertEquals(Collections.singletonList("b.mp3"), titles());
         assertFalse(MySongWithLib.mediaPlayer.isPlaying());
         assertEquals(context.getString(R.string.selectsongtoplay_hint), MySongWithLib.songNameView.getText().toString());
+    }
+
+    @Test
+    public void deleteSongOfAPlaylistThatIsNotQueuedLeavesTheQueuedOnePlaying() throws Exception {
+        MySongWithLib activity = openPlaylistTab();
+        row("Jazz").performClick();
+        row("c.mp3").performClick();
+        menu(row("a.mp3"), R.id.delete_song);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_yes_dialog).performClick();
+        StringListStore store = new StringListStore(context);
+        assertEquals(Collections.singletonList(songC), store.getList("musictemparray"));
+        activity.findViewById(R.id.close_btn_images).performClick();
+
+        row("Rock").performClick();
+        menu(row("a.mp3"), R.id.delete_song);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_yes_dialog).performClick();
+        assertEquals(Arrays.asList("Jazz/c.mp3", "Rock/b.mp3"), entries());
+        assertTrue(MySongWithLib.mediaPlayer.isPlaying());
+        assertEquals("c.mp3", MySongWithLib.songNameView.getText().toString());
+        assertEquals(Collections.singletonList(songC), store.getList("musictemparray"));
     }
 
     private MySongWithLib openPlaylistTab() {
