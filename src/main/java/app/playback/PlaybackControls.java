@@ -20,13 +20,13 @@ public class PlaybackControls {
                 if (PlaybackState.position < PlaybackState.playlist.size() - 1) {
                     PlaybackState.position++;
                     // Only a forward step is persisted; the wrap to 0 is not saved under
-                    // "songposition" and keeps the old seek position.
+                    // "songposition".
                     SongService.prefs.prefs.edit().putInt("songposition", PlaybackState.position).apply();
                     Log.i("Controls", "nextControl: Position: " + PlaybackState.position);
-                    PlaybackState.seekPosition = 0;
                 } else {
                     PlaybackState.position = 0;
                 }
+                PlaybackState.seekPosition = 0;
                 // An empty message on playHandler makes SongService replay the item at the new
                 // position; the handler must be set before this runs.
                 Message msg = PlaybackState.playHandler.obtainMessage();
@@ -47,12 +47,11 @@ public class PlaybackControls {
                     PlaybackState.position--;
                     SongService.prefs.prefs.edit().putInt("songposition", PlaybackState.position).apply();
                     Log.i("Controls", "previousControl: Position: " + PlaybackState.position);
-                    PlaybackState.seekPosition = 0;
                 } else {
-                    // The wrap is not persisted and seekPosition is left unchanged, unlike a
-                    // normal step.
+                    // The wrap is not persisted, unlike a normal step.
                     PlaybackState.position = PlaybackState.playlist.size() - 1;
                 }
+                PlaybackState.seekPosition = 0;
                 Message msg = PlaybackState.playHandler.obtainMessage();
                 PlaybackState.playHandler.sendMessage(msg);
             }

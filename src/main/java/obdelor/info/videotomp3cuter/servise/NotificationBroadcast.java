@@ -27,12 +27,17 @@ public class NotificationBroadcast extends BroadcastReceiver {
             KeyEvent event = (KeyEvent)intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
             // Only key-down is handled, so each press acts once rather than again on release.
             if(event.getAction() == KeyEvent.ACTION_DOWN){
-                // Play/pause, stop, hook and close fall through without an action of their own;
-                // every key-down still reaches the play/pause step below.
+                // Play/pause, stop and hook share the play/pause step; close has no action.
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_HEADSETHOOK:
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     case KeyEvent.KEYCODE_MEDIA_STOP:
+                        // Playback is resumed or paused according to PlaybackState.ready rather
+                        // than toggled.
+                        if (PlaybackState.ready)
+                            PlaybackControls.play(context);
+                        else
+                            PlaybackControls.pause(context);
                         break;
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
                         Log.d("TAG", "TAG: KEYCODE_MEDIA_NEXT");
@@ -46,12 +51,6 @@ public class NotificationBroadcast extends BroadcastReceiver {
                         Log.d("TAG", "TAG: KEYCODE_MEDIA_CLOSE");
                         break;
                 }
-                // After any key, including next and previous, playback is resumed or paused
-                // according to PlaybackState.ready rather than toggled.
-                if (PlaybackState.ready)
-                    PlaybackControls.play(context);
-                else
-                    PlaybackControls.pause(context);
             }
 
         }else if (intent.getAction().equals("com.tutorialsface.audioplayer.play")) {

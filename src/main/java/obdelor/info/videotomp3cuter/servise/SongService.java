@@ -272,9 +272,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                         if (remoteControlEnabled) {
                             remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
                         }
-                        // Resume from PlaybackState.seekPosition, not from wherever the player
-                        // paused.
-                        mediaPlayer.seekTo(PlaybackState.seekPosition);
+                        // Resumes from wherever the player paused.
                         mediaPlayer.start();
                     } else if (status.equalsIgnoreCase(getResources().getString(R.string.pause))) {
                         // ready == true means paused. newNotification reads it to show the play

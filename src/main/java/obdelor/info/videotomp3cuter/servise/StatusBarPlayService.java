@@ -130,8 +130,8 @@ public class StatusBarPlayService extends Service {
             expandedView.setOnClickPendingIntent(R.id.status_bar_prev, pendingPrevIntent);
             collapsedView.setOnClickPendingIntent(R.id.status_bar_collapse, pendingCollapseIntent);
             expandedView.setOnClickPendingIntent(R.id.status_bar_collapse, pendingCollapseIntent);
-            // Set default play button
-            collapsedView.setImageViewResource(R.id.status_bar_play, android.R.drawable.ic_media_play);
+            // The track is playing, so both views show the pause button
+            collapsedView.setImageViewResource(R.id.status_bar_play, android.R.drawable.ic_media_pause);
             expandedView.setImageViewResource(R.id.status_bar_play, android.R.drawable.ic_media_pause);
             // Set down texts
             collapsedView.setTextViewText(R.id.status_bar_track_name, trackName);
@@ -146,8 +146,8 @@ public class StatusBarPlayService extends Service {
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.icon = R.drawable.btn_play_song;
             notification.contentIntent = pendingIntent;
-            // Changes to the RemoteViews made after this call are not pushed to the visible
-            // notification unless it is posted again.
+            // Changes to the RemoteViews made after this call are pushed to the visible
+            // notification by posting it again.
             startForeground(101, notification);
 
         }
@@ -179,7 +179,7 @@ public class StatusBarPlayService extends Service {
                 }
                 mediaPlayer.start();
             }
-
+            startForeground(101, notification);
         }
 
         else if (intent.getAction().equals("com.marothiatechs.customnotification.action.next")) {
@@ -228,6 +228,7 @@ public class StatusBarPlayService extends Service {
                     mediaPlayer.start();
                 }
             }
+            startForeground(101, notification);
         }
 
         else if (intent.getAction().equals("com.marothiatechs.customnotification.action.play")) {
@@ -236,12 +237,15 @@ public class StatusBarPlayService extends Service {
                 mediaPlayer.pause();
                 statusText.setText("isPause");
                 collapsedView.setImageViewResource(R.id.status_bar_play, android.R.drawable.ic_media_play);
+                expandedView.setImageViewResource(R.id.status_bar_play, android.R.drawable.ic_media_play);
             }
             else {
                 mediaPlayer.start();
                 statusText.setText("isPlaying");
                 collapsedView.setImageViewResource(R.id.status_bar_play, android.R.drawable.ic_media_pause);
+                expandedView.setImageViewResource(R.id.status_bar_play, android.R.drawable.ic_media_pause);
             }
+            startForeground(101, notification);
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.stopforeground")) {
             // User clicks cancel button
             mediaPlayer.pause();

@@ -104,21 +104,34 @@ public class SongServiceTest {
     }
 
     @Test
-    public void previousAndNextStepAndWrap() {
+    public void previousAndNextStepAndWrapToTheSongsStart() {
         click(R.id.btnPrevious);
         assertPlaying(0);
         assertEquals(0, prefs().getInt("songposition", -1));
 
+        // the offset at which the service took over from the player screen
+        PlaybackState.seekPosition = 1000;
         click(R.id.btnPrevious);
         assertPlaying(2);
+        assertEquals(0, SongService.mediaPlayer.getCurrentPosition());
         assertEquals("the wrap is not persisted", 0, prefs().getInt("songposition", -1));
 
+        PlaybackState.seekPosition = 1000;
         click(R.id.btnNext);
+        assertPlaying(0);
+        assertEquals(0, SongService.mediaPlayer.getCurrentPosition());
+
+        mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertPlaying(1);
+        assertEquals(View.VISIBLE, notificationView(R.id.btnPause).getVisibility());
+        mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertPlaying(0);
     }
 
     @Test
-    public void pauseAndPlayButtonsAndMediaButtonToggle() {
+    public void pauseAndPlayButtonsResumeWhereItPausedAndMediaButtonToggles() {
+        SongService.mediaPlayer.seekTo(1200);
+        idle();
         click(R.id.btnPause);
         assertFalse(SongService.mediaPlayer.isPlaying());
         assertTrue(PlaybackState.ready);
@@ -127,13 +140,14 @@ public class SongServiceTest {
 
         click(R.id.btnPlay);
         assertPlaying(1);
+        assertEquals(1200, SongService.mediaPlayer.getCurrentPosition());
         assertEquals(View.VISIBLE, notificationView(R.id.btnPause).getVisibility());
 
-        mediaButton(KeyEvent.ACTION_UP);
+        mediaButton(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue("key-up is ignored", SongService.mediaPlayer.isPlaying());
-        mediaButton(KeyEvent.ACTION_DOWN);
+        mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(SongService.mediaPlayer.isPlaying());
-        mediaButton(KeyEvent.ACTION_DOWN);
+        mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertPlaying(1);
     }
 
@@ -165,9 +179,9 @@ public class SongServiceTest {
         idle();
     }
 
-    private void mediaButton(int keyAction) {
+    private void mediaButton(int keyAction, int keyCode) {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-                new KeyEvent(keyAction, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+                new KeyEvent(keyAction, keyCode)));
         idle();
     }
 

@@ -2,16 +2,20 @@ package obdelor.info.videotomp3cuter.servise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.io.File;
@@ -71,18 +75,26 @@ public class StatusBarPlayServiceTest {
         send("startforeground");
         assertPlaying(2);
         assertEquals(1000, StatusBarPlayService.mediaPlayer.getCurrentPosition());
-        TextView trackName = notificationView(R.id.status_bar_track_name);
-        assertEquals("c.mp3", trackName.getText().toString());
+        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
+        assertEquals("c.mp3", trackName(notification.contentView));
+        assertEquals(android.R.drawable.ic_media_pause, playIcon(notification.contentView));
+        assertEquals(android.R.drawable.ic_media_pause, playIcon(notification.bigContentView));
 
-        send("next");
+        Notification posted = postedBy("next");
         assertPlaying(0);
-        send("prev");
+        assertEquals("a.mp3", trackName(posted.contentView));
+        assertEquals("a.mp3", trackName(posted.bigContentView));
+        assertEquals("c.mp3", trackName(postedBy("prev").contentView));
         assertPlaying(2);
 
-        send("play");
+        posted = postedBy("play");
         assertFalse(StatusBarPlayService.mediaPlayer.isPlaying());
-        send("play");
+        assertEquals(android.R.drawable.ic_media_play, playIcon(posted.contentView));
+        assertEquals(android.R.drawable.ic_media_play, playIcon(posted.bigContentView));
+        posted = postedBy("play");
         assertPlaying(2);
+        assertEquals(android.R.drawable.ic_media_pause, playIcon(posted.contentView));
+        assertEquals(android.R.drawable.ic_media_pause, playIcon(posted.bigContentView));
 
         send("stopforeground");
         assertFalse(StatusBarPlayService.mediaPlayer.isPlaying());
@@ -102,9 +114,24 @@ public class StatusBarPlayServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private <T extends View> T notificationView(int id) {
-        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
-        return notification.contentView.apply(context, new FrameLayout(context)).findViewById(id);
+    /** Clears the posted notifications, sends the action and returns the notification it posted. */
+    private Notification postedBy(String action) {
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        manager.cancelAll();
+        send(action);
+        Notification posted = shadowOf(manager).getNotification(101);
+        assertNotNull(action + " posts the notification again", posted);
+        return posted;
+    }
+
+    private String trackName(RemoteViews views) {
+        View view = views.apply(context, new FrameLayout(context));
+        return ((TextView) view.findViewById(R.id.status_bar_track_name)).getText().toString();
+    }
+
+    private int playIcon(RemoteViews views) {
+        View view = views.apply(context, new FrameLayout(context));
+        return shadowOf(((ImageView) view.findViewById(R.id.status_bar_play)).getDrawable()).getCreatedFromResId();
     }
 
     private void assertPlaying(int index) {
