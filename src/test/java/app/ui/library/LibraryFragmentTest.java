@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,8 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.media.StringListStore;
 import obdelor.info.videotomp3cuter.R;
-import obdelor.info.videotomp3cuter.activity.MainActivity;
 import obdelor.info.videotomp3cuter.activity.MySongWithLib;
+import obdelor.info.videotomp3cuter.activity.MySongWithLibTest;
 
 /** Issue 5, J6: the Library tab lists the media store's songs and plays a tapped one. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,11 +98,7 @@ public class LibraryFragmentTest {
 
     @Before
     public void setUp() throws IOException {
-        MySongWithLib.mediaPlayer = new MediaPlayer();
-        MySongWithLib.loopMode = 0;
-        MySongWithLib.shuffleMode = 0;
-        MySongWithLib.backgroundDepth = 0;
-        MainActivity.selectedPosition = 0;
+        MySongWithLibTest.resetScreenStatics();
         AudioStore.rows.clear();
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         music.mkdirs();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,8 +41,8 @@ import org.robolectric.shadows.util.DataSource;
 import app.media.StringListStore;
 import app.player.adapter.SongListAdapter;
 import obdelor.info.videotomp3cuter.R;
-import obdelor.info.videotomp3cuter.activity.MainActivity;
 import obdelor.info.videotomp3cuter.activity.MySongWithLib;
+import obdelor.info.videotomp3cuter.activity.MySongWithLibTest;
 
 /** Issue 6, J7: the My Music tab lists the saved songs, plays them and shares or deletes one. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +57,7 @@ public class MyMusicFragmentTest {
 
     @Before
     public void setUp() {
-        MySongWithLib.mediaPlayer = new MediaPlayer();
-        MySongWithLib.loopMode = 0;
-        MySongWithLib.shuffleMode = 0;
-        MySongWithLib.backgroundDepth = 0;
-        MainActivity.selectedPosition = 0;
+        MySongWithLibTest.resetScreenStatics();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         store = new StringListStore(RuntimeEnvironment.getApplication());
     }

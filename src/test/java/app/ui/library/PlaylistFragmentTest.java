@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +48,7 @@ import app.player.adapter.PlaylistAdapter;
 import obdelor.info.videotomp3cuter.R;
 import obdelor.info.videotomp3cuter.activity.MainActivity;
 import obdelor.info.videotomp3cuter.activity.MySongWithLib;
+import obdelor.info.videotomp3cuter.activity.MySongWithLibTest;
 
 /**
  * J8, the Playlist tab of MySongWithLib: folders Jazz and Rock under VideoToMP3/playlist, and a
@@ -66,10 +66,7 @@ public class PlaylistFragmentTest {
     public void setUp() throws Exception {
         PlaylistFragment.viewMode = 0;
         PlaylistFragment.playlistAdapter = null;
-        MySongWithLib.closeMode = 0;
-        MySongWithLib.playBgMusicFlag = 0;
-        MySongWithLib.mediaPlayer = new MediaPlayer();
-        MainActivity.selectedPosition = 0;
+        MySongWithLibTest.resetScreenStatics();
         MainActivity.playlist.clear();
         context = RuntimeEnvironment.getApplication();
         File root = Environment.getExternalStorageDirectory();

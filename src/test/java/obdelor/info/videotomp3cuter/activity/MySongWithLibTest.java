@@ -43,9 +43,8 @@ public class MySongWithLibTest {
     private final ArrayList<String> songs = new ArrayList<>();
     private SharedPreferences prefs;
 
-    @Before
-    public void setUp() throws IOException {
-        // the screen's statics outlive a test in Robolectric's shared class loader
+    /** The player screen's statics outlive a test in Robolectric's shared class loader. */
+    public static void resetScreenStatics() {
         MySongWithLib.mediaPlayer = new MediaPlayer();
         MySongWithLib.loopMode = 0;
         MySongWithLib.shuffleMode = 0;
@@ -53,6 +52,11 @@ public class MySongWithLibTest {
         MySongWithLib.backgroundDepth = 0;
         MySongWithLib.closeMode = 0;
         MainActivity.selectedPosition = 0;
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        resetScreenStatics();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         songs.add(song("one.mp3", 3000));
         songs.add(song("two.mp3", 4000));
