@@ -206,8 +206,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             @Override public void onClick(View view) {
                 try {
                     // The file is re-read on every confirm so the rewrite starts from what is on
-                    // disk, not from earlier state held in fields.
-                    PlaylistAdapter.this.playlistJson = new JSONObject(PlaylistAdapter.this.readPlaylistJson());
+                    // disk, not from earlier state held in fields; a missing file holds no entries.
+                    String savedText = PlaylistAdapter.this.readPlaylistJson();
+                    PlaylistAdapter.this.playlistJson = new JSONObject(savedText != null ? savedText : "{\"playlistSong\":[]}");
                     PlaylistAdapter.this.playlistSongs = PlaylistAdapter.this.playlistJson.getJSONArray("playlistSong");
                 } catch (JSONException e) {
                     e.printStackTrace();

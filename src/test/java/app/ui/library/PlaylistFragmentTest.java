@@ -162,6 +162,17 @@ public class PlaylistFragmentTest {
     }
 
     @Test
+    public void deletePlaylistWhileTheSongFileIsMissingStillDeletesIt() throws Exception {
+        openPlaylistTab();
+        new File(context.getExternalFilesDir(null), "playlisySong.json").delete();
+        menu(row("Jazz"), R.id.action_delete_playlist);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_yes_dialog).performClick();
+        assertFalse(new File(playlistDir, "Jazz").exists());
+        assertEquals(Collections.singletonList("Rock"), titles());
+        assertTrue(entries().isEmpty());
+    }
+
+    @Test
     public void deleteCurrentSongFromPlaylistRemovesItsEntriesAndResetsPlayer() throws Exception {
         openPlaylistTab();
         row("Rock").performClick();
