@@ -76,11 +76,11 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             if (orientation == LinearLayoutManager.VERTICAL) {
                 // The divider sits just before the child's leading margin, inside the gap reserved
                 // by the offset method.
-                top = child.getTop() - params.topMargin;
-                bottom = top + thickness;
+                bottom = child.getTop() - params.topMargin;
+                top = bottom - thickness;
             } else {
-                left = child.getLeft() - params.leftMargin;
-                right = left + thickness;
+                right = child.getLeft() - params.leftMargin;
+                left = right - thickness;
             }
 
             divider.setBounds(left, top, right, bottom);

@@ -8,6 +8,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import app.media.ListDividerDecoration;
 import app.media.StringListStore;
 import obdelor.info.videotomp3cuter.R;
 import obdelor.info.videotomp3cuter.activity.MySongWithLib;
@@ -155,6 +158,10 @@ public class LibraryFragmentTest {
         RecyclerView list = openLibrary(activity);
 
         assertEquals(3, list.getAdapter().getItemCount());
+        // the divider before the last row lies in the gap reserved above it, not over the row
+        list.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        assertEquals(list.findViewHolderForAdapterPosition(2).itemView.getTop(),
+                ((ListDividerDecoration) list.getItemDecorationAt(0)).divider.getBounds().bottom);
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Track 2", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
         assertEquals("Artist 2", ((TextView) row.findViewById(R.id.txtArtist)).getText().toString());
