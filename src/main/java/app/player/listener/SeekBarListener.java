@@ -22,9 +22,8 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (activity.hasSongs()) {
             try {
-                // The isPlaying call runs before the null check, so a null player throws here and
-                // lands in the catch below, which disables the bar.
-                if (MySongWithLib.mediaPlayer.isPlaying() || MySongWithLib.mediaPlayer != null) {
+                // A player not created yet only resets the bar, in the branch below.
+                if (MySongWithLib.mediaPlayer != null) {
                     // Only user drags seek; programmatic progress updates from the progress
                     // updater must not feed back into the player.
                     if (fromUser) {
@@ -35,14 +34,15 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
                         long durationInMillis = progress;
 
-                        // Hours are computed but the label shows only minutes and seconds, so
-                        // 3,725,000 ms (1:02:05) shows as "02:05".
+                        // From one hour on the label shows hours too, so 3,725,000 ms shows as
+                        // "01:02:05".
                         int hours = (int) TimeUnit.MILLISECONDS.toHours(durationInMillis) % 24;
                         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(durationInMillis) % 60;
                         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(durationInMillis) % 60;
 
                         // Format duration text
-                        MySongWithLib.currentDurationView.setText(String.format("%02d:%02d", minutes, seconds));
+                        MySongWithLib.currentDurationView.setText(hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
+                                : String.format("%02d:%02d", minutes, seconds));
                     }
                 } else if (MySongWithLib.mediaPlayer == null) {
                     seekBar.setProgress(0);
