@@ -48,6 +48,8 @@ public class MyApplication extends Application {
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: muteAudio1.m4a", e);
                 e.printStackTrace();
+                // A partial copy is removed so the next start copies the file again.
+                internalStorageFile.delete();
             } finally {
                 try {
                     if (is != null) {
