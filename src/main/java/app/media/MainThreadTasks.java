@@ -16,16 +16,16 @@ public final class MainThreadTasks {
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg) {
-            // Only Runnable messages are handled here; each completed run drops one reference on
-            // its Token.
+        public void dispatchMessage(Message msg) {
+            // Runnable messages posted with a Token are run here, before Handler would run them
+            // itself; each completed run drops one reference on its Token.
             Runnable callback = msg.getCallback();
-            if (callback != null) {
+            if (callback != null && msg.obj instanceof Token) {
                 callback.run();
                 release((Token) msg.obj);
                 return;
             }
-            super.handleMessage(msg);
+            super.dispatchMessage(msg);
         }
     };
 
