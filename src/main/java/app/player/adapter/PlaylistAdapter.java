@@ -331,9 +331,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                                 PlaylistAdapter.this.prefs.prefs.edit().putInt("songposition", position).apply();
                                 MySongWithLib.songNameView.setText(PlaylistAdapter.this.context.getResources().getString(R.string.selectsongtoplay_hint));
                                 PlaylistAdapter.this.prefs.prefs.edit().putString("songname", PlaylistAdapter.this.context.getResources().getString(R.string.selectsongtoplay_hint)).apply();
+                                MySongWithLib.mediaPlayer.seekTo(0);
                                 MySongWithLib.mediaPlayer.stop();
                                 PlaylistAdapter.this.prefs.prefs.edit().putInt("isplaying", 0).apply();
-                                MySongWithLib.mediaPlayer.seekTo(0);
                                 MySongWithLib.totalDurationView.setText("00:00");
                                 PlaylistAdapter.this.prefs.prefs.edit().putString("totalduration", "00:00").apply();
                                 MySongWithLib.currentDurationView.setText("00:00");
@@ -390,9 +390,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                             PlaylistAdapter.this.prefs.putList("musictemparray", arr2);
                             MySongWithLib.songNameView.setText(PlaylistAdapter.this.context.getResources().getString(R.string.selectsongtoplay_hint));
                             PlaylistAdapter.this.prefs.prefs.edit().putString("songname", PlaylistAdapter.this.context.getResources().getString(R.string.selectsongtoplay_hint)).apply();
+                            MySongWithLib.mediaPlayer.seekTo(0);
                             MySongWithLib.mediaPlayer.stop();
                             PlaylistAdapter.this.prefs.prefs.edit().putInt("isplaying", 0).apply();
-                            MySongWithLib.mediaPlayer.seekTo(0);
                             MySongWithLib.totalDurationView.setText("00:00");
                             PlaylistAdapter.this.prefs.prefs.edit().putString("totalduration", "00:00").apply();
                             MySongWithLib.currentDurationView.setText("00:00");

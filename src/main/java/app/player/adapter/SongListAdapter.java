@@ -233,9 +233,9 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
                     prefs.storeSongposition(position);
                     MySongWithLib.songNameView.setText(context.getResources().getString(R.string.selectsongtoplay_hint));
                     prefs.createSongName(context.getResources().getString(R.string.selectsongtoplay_hint));
+                    MySongWithLib.mediaPlayer.seekTo(0);
                     MySongWithLib.mediaPlayer.stop();
                     prefs.createIsPlaying(0);
-                    MySongWithLib.mediaPlayer.seekTo(0);
                     MySongWithLib.totalDurationView.setText("00:00");
                     prefs.createTotalDuration("00:00");
                     MySongWithLib.currentDurationView.setText("00:00");
