@@ -33,6 +33,12 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import com.googlecode.mp4parser.MemoryDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+
 import org.apache.commons.io.IOUtils;
 
 import app.player.listener.CacheActivity;
@@ -44,6 +50,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.channels.Channels;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -137,7 +144,7 @@ public class VideoToMP3 extends CacheActivity {
         values.put(MediaStore.Audio.Media.DATA, outputPath);
         values.put(MediaStore.Audio.Media.TITLE, filename);
         values.put(MediaStore.Audio.Media.SIZE, fileData);
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
         values.put(MediaStore.Audio.Media.ARTIST, "Alex Example");
         values.put(MediaStore.Audio.Media.DURATION, duration);
         values.put(MediaStore.Audio.Media.IS_MUSIC, 0);
@@ -373,28 +380,39 @@ public class VideoToMP3 extends CacheActivity {
                 fileSize= fileSize + " Bytes";
             }
             Log.e("VideoToMP3", "Total File Size: " + fileSize);
-            // Only files under 99999999 bytes are copied, because the whole file is held in memory
+            // Only files under 99999999 bytes are read, because the whole file is held in memory
             // as one byte array. Larger files get neither audio nor a thumbnail.
             if (this.fileSize < 99999999){
                 byte[] audioFileByteArray = new byte[0];
-                try {
-                    InputStream audioInputStream = new FileInputStream(videoPath);
+                try (InputStream audioInputStream = new FileInputStream(videoPath)) {
                     ByteArrayOutputStream audioBAOS = new ByteArrayOutputStream();
                     audioFileByteArray = IOUtils.toByteArray(audioInputStream);
+                    // Only the clip's sound tracks are kept, as they are encoded (AAC in the
+                    // trimmer's MP4 clips), in an audio-only MP4; nothing is re-encoded to MP3.
+                    Movie audio = new Movie();
+                    for (Track track : MovieCreator.build(new MemoryDataSourceImpl(audioFileByteArray)).getTracks()) {
+                        if ("soun".equals(track.getHandler())) {
+                            audio.addTrack(track);
+                        }
+                    }
+                    new DefaultMp4Builder().build(audio).writeContainer(Channels.newChannel(audioBAOS));
+                    audioFileByteArray = audioBAOS.toByteArray();
                 }
-                catch (IOException ex1) {
+                catch (Exception ex1) {
+                    // A clip that cannot be read or has no sound track saves nothing.
                     ex1.printStackTrace();
+                    return false;
                 }
-                try {
-                    FileOutputStream audioFOS = new FileOutputStream(outputPath);
-                    // The source bytes are written unchanged to the .mp3 path, and the media store
-                    // entry is added only after the write succeeds.
+                try (FileOutputStream audioFOS = new FileOutputStream(outputPath)) {
+                    // The audio is written to the .mp3 path, and the media store entry is added
+                    // only after the write succeeds.
                     audioFOS.write(audioFileByteArray);
                     audioFOS.close();
                     saveToMediaStore();
                 }
                 catch (IOException ex2) {
                     ex2.printStackTrace();
+                    return false;
                 }
             Bitmap bm = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
             String stringGet = Environment.getExternalStorageDirectory().toString();
@@ -434,9 +452,11 @@ public class VideoToMP3 extends CacheActivity {
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // The same size limit decides between opening the player with the new song and showing
-            // the size warning.
-            if (fileSize < 99999999) {
+            // A failed save shows a toast; otherwise the same size limit decides between opening
+            // the player with the new song and showing the size warning.
+            if (Boolean.FALSE.equals(result)) {
+                Toast.makeText(VideoToMP3.this, "No audio could be saved from this video.", 0).show();
+            } else if (fileSize < 99999999) {
                 settingsStore.prefs.edit().putInt("arraytype", 1).apply();
                 Intent intent = new Intent(VideoToMP3.this, MySongWithLib.class);
                 intent.putExtra("playthis", 1);

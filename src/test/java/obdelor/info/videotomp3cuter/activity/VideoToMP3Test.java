@@ -1,6 +1,5 @@
 package obdelor.info.videotomp3cuter.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +22,14 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.VideoView;
 
+import com.googlecode.mp4parser.MemoryDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -106,8 +112,8 @@ public class VideoToMP3Test {
 
     @Test
     public void dialogSaveWritesTheMp3ListsItFirstAndOpensThePlayer() throws Exception {
-        byte[] bytes = "clip bytes".getBytes("UTF-8");
-        Files.write(clip.toPath(), bytes);
+        // The trimmer's test MP4 (H.264 + AAC).
+        Files.copy(getClass().getResourceAsStream("/trim_sample.mp4"), clip.toPath());
         // Size, duration and a middle frame let ThumbnailUtils make the thumbnail on the host.
         DataSource source = DataSource.toDataSource(clip.getPath());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
@@ -134,7 +140,10 @@ public class VideoToMP3Test {
         assertEquals(1, next.getIntExtra("playthis", 0));
         String mp3 = store.getList("mymusicstorearray").get(0);
         assertTrue(mp3, mp3.matches(Pattern.quote(audioFolder().getPath()) + "/song_\\d+\\.mp3"));
-        assertArrayEquals(bytes, Files.readAllBytes(new File(mp3).toPath()));
+        List<Track> tracks = MovieCreator.build(mp3).getTracks();
+        assertEquals(1, tracks.size());
+        assertEquals("soun", tracks.get(0).getHandler());
+        assertEquals("audio/mp4", AudioStore.inserted.get(0).getAsString(MediaStore.Audio.Media.MIME_TYPE));
         assertEquals(Arrays.asList(mp3, "b.mp3", "a.mp3"), store.getList("mymusicstorearray"));
         assertEquals(store.getList("mymusicstorearray"), store.getList("musictemparray"));
         assertEquals(mp3, AudioStore.inserted.get(0).getAsString(MediaStore.Audio.Media.DATA));
@@ -161,6 +170,27 @@ public class VideoToMP3Test {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, audioFolder().list().length);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aClipWithoutSoundSavesNothingAndShowsAToast() throws Exception {
+        Movie video = new Movie();
+        byte[] sample = getClass().getResourceAsStream("/trim_sample.mp4").readAllBytes();
+        for (Track track : MovieCreator.build(new MemoryDataSourceImpl(sample)).getTracks()) {
+            if ("vide".equals(track.getHandler())) {
+                video.addTrack(track);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            new DefaultMp4Builder().build(video).writeContainer(out.getChannel());
+        }
+        startAndClickSave().findViewById(R.id.btn_save_rename_dialog).performClick();
+        awaitSaveTask();
+
+        assertEquals("No audio could be saved from this video.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, audioFolder().list().length);
+        assertTrue(AudioStore.inserted.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
