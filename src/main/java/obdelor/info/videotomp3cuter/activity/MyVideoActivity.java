@@ -301,29 +301,48 @@ public class MyVideoActivity extends PermissionActivity {
 						cursor.moveToPrevious();
 
 					} catch (Exception e) {
+						// A row that cannot be read is skipped; only reading before the first row
+						// ends the walk.
+						if (!cursor.isBeforeFirst()) {
+							cursor.moveToPrevious();
+							continue;
+						}
+						cursor.close();
 						// The collected items are copied into the shared static list, not swapped
 						// in, so an adapter that already holds that list sees the new contents
-						// after notifyDataSetChanged.
-						if (MyVideoActivity.videoList == null)
-							MyVideoActivity.videoList = new ArrayList<RecentItem>();
-						MyVideoActivity.videoList.clear();
-						MyVideoActivity.videoList.addAll(video_list);
-						sendMessage(2002, 0);
+						// after notifyDataSetChanged. The copy runs on the main thread, where the
+						// adapter reads the list.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (MyVideoActivity.videoList == null)
+									MyVideoActivity.videoList = new ArrayList<RecentItem>();
+								MyVideoActivity.videoList.clear();
+								MyVideoActivity.videoList.addAll(video_list);
+								sendMessage(2002, 0);
+							}
+						});
 						return;
 					}
 
 				}
+				cursor.close();
 				return;
 			}  else {
 				// An empty query result still publishes an empty list, so the grid and adapter are
 				// created even when there are no videos.
 				cursor.close();
-				if (MyVideoActivity.videoList == null) {
-					MyVideoActivity.videoList = new ArrayList<RecentItem>();
-				}
-				MyVideoActivity.videoList.clear();
-				MyVideoActivity.videoList.addAll(video_list);
-				sendMessage(2002, 0);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (MyVideoActivity.videoList == null) {
+							MyVideoActivity.videoList = new ArrayList<RecentItem>();
+						}
+						MyVideoActivity.videoList.clear();
+						MyVideoActivity.videoList.addAll(video_list);
+						sendMessage(2002, 0);
+					}
+				});
 				return;
 			}
 		}
@@ -369,9 +388,9 @@ public class MyVideoActivity extends PermissionActivity {
 		@Override
 		public Boolean doInBackground(String... param) {
 			// The file name without its folder and extension becomes the default name, e.g.
-			// "/x/clip.mp4" gives "clip".
+			// "/x/clip.mp4" gives "clip"; a name without a dot is kept whole.
 			String dir1 = videoPath.substring(videoPath.lastIndexOf("/") + 1);
-			videoName = dir1.substring(0, dir1.lastIndexOf('.'));
+			videoName = dir1.lastIndexOf('.') < 0 ? dir1 : dir1.substring(0, dir1.lastIndexOf('.'));
 
 			return true;
 		}

@@ -3,6 +3,7 @@ package obdelor.info.videotomp3cuter.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -95,6 +96,7 @@ public class MyVideoActivityTest {
     @Test
     public void grantedListsVideosNewestFirstWithDurationsAndATapOpensTheTrimmer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        addVideo(0, "plain", "1000");
         addVideo(1, "old.mp4", "3725000");
         addVideo(2, "gone.mp4", null);
         String newest = addVideo(3, "new.mp4", "125000");
@@ -107,7 +109,7 @@ public class MyVideoActivityTest {
         grid.layout(0, 0, 1080, 1920);
 
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(2, grid.getChildCount());
+        assertEquals(3, grid.getChildCount());
         assertEquals("02:05", ((TextView) grid.getChildAt(0).findViewById(R.id.videoDuration)).getText().toString());
         assertEquals("01:02:05", ((TextView) grid.getChildAt(1).findViewById(R.id.videoDuration)).getText().toString());
 
@@ -119,6 +121,30 @@ public class MyVideoActivityTest {
         assertEquals(VideoTrimActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(newest, next.getStringExtra("VideoPath"));
         assertEquals("new", next.getStringExtra("videoname"));
+
+        // A name without an extension is kept whole.
+        grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("plain", shadowOf(activity).getNextStartedActivity().getStringExtra("videoname"));
+    }
+
+    @Test
+    public void aReloadClosesItsCursorAndChangesTheListOnTheMainThread() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        String first = addVideo(1, "a.mp4", "1000");
+        MyVideoActivity activity = start();
+        GridView grid = activity.findViewById(R.id.grid_view_image_select);
+        idleUntil(() -> grid.getAdapter() != null);
+        assertTrue(VideoStore.cursor.isClosed());
+        VideoStore.cursor = new MatrixCursor(VideoStore.cursor.getColumnNames());
+        String second = addVideo(2, "b.mp4", "2000");
+
+        activity.loadVideos();
+        activity.loaderThread.join();
+        assertEquals(first, MyVideoActivity.videoList.get(0).path);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second, MyVideoActivity.videoList.get(0).path);
+        assertTrue(VideoStore.cursor.isClosed());
     }
 
     @Test
