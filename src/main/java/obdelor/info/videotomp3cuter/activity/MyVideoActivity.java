@@ -32,6 +32,7 @@ import app.player.adapter.VideoGridAdapter;
 import app.model.RecentItem;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import obdelor.info.videotomp3cuter.R;
@@ -78,6 +79,12 @@ public class MyVideoActivity extends PermissionActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 	}
 	final String[] VIDEO_PROJECTION = new String[]{

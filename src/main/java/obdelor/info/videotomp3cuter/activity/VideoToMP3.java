@@ -136,6 +136,12 @@ public class VideoToMP3 extends CacheActivity {
             duration = Integer.parseInt(durationStr);
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            try {
+                retriver.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         String filename = outputPath.substring(outputPath.lastIndexOf("/") + 1);
         long fileData = new File(outputPath).length();

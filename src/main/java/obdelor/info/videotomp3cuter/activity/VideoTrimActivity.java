@@ -10,6 +10,8 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.IOException;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -60,9 +62,8 @@ public class VideoTrimActivity extends CacheActivity implements PickListener {
         progressDialog.setMessage(getResources().getString(R.string.apply_loader));
         progressDialog.setCancelable(false);
 
-        // If the path is null, or the file has no readable duration, the exception is only logged
-        // and videoDuration keeps its previous value (0 on a fresh instance), which is then passed
-        // to setTotalDuration.
+        // If the path is null, or the file has no readable duration, the "invalid video file"
+        // toast is shown and the trimmer is not set up.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoPath);
@@ -70,9 +71,17 @@ public class VideoTrimActivity extends CacheActivity implements PickListener {
             videoDuration = Integer.parseInt(time);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.invalid_video_file),Toast.LENGTH_SHORT).show();
+            return;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        // This null check runs only after the retriever has already tried the path, so a missing
-        // extra still reaches setDataSource and lands in the catch above.
+        // A missing extra has already ended in the catch above, since setDataSource throws on a
+        // null path.
         if (videoPath == null) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.invalid_video_file),Toast.LENGTH_SHORT).show();
             return;
