@@ -193,9 +193,9 @@ public class MySongWithLib extends CacheActivity{
 
             MySongWithLib.songNameView.setText(MySongWithLib.songName);
 
-            // The old player is reset before a new instance replaces it, so a player that was
-            // paused, not playing, also drops its source.
-            mediaPlayer.reset();
+            // The old player is released before a new instance replaces it, so a player that was
+            // paused, not playing, also frees its resources. A second release is harmless.
+            mediaPlayer.release();
             MySongWithLib.mediaPlayer = new MediaPlayer();
             MySongWithLib.mediaPlayer.setDataSource(songpath);
 

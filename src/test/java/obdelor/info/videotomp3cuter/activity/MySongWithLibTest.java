@@ -195,6 +195,21 @@ public class MySongWithLibTest {
     }
 
     @Test
+    public void startPlaybackWhilePlayingPlaysTheNewSong() {
+        MySongWithLib activity = start(0).get();
+        click(activity, R.id.btn_play_pause);
+        shadowOf(MySongWithLib.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        activity.startPlayback(0, MySongWithLib.playPauseButton, MySongWithLib.playStatusView, MySongWithLib.playNextButton,
+                MySongWithLib.playPreviousButton, MySongWithLib.songNameView, MySongWithLib.totalDurationView,
+                MySongWithLib.currentDurationView, MySongWithLib.progressSeekBar, MySongWithLib.mediaPlayer, 2,
+                activity.playQueue, MySongWithLib.loopButton, MySongWithLib.shuffleButton,
+                MySongWithLib.playControlLayout, 0, 0, MySongWithLib.playbackPrefs);
+        assertEquals(DataSource.toDataSource(songs.get(2)), shadowOf(MySongWithLib.mediaPlayer).getDataSource());
+        assertTrue(MySongWithLib.mediaPlayer.isPlaying());
+        assertEquals("three.mp3", MySongWithLib.songNameView.getText().toString());
+    }
+
+    @Test
     public void savedPositionPastTheQueueStartsAtZero() {
         start(7);
         assertEquals(0, MySongWithLib.songPosition);
