@@ -173,15 +173,16 @@ public class MySongWithLib extends CacheActivity{
             ob.setDataSource(songpath);
             String totalDurationValue = ob
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // The duration metadata is in milliseconds, whatever the variable name says. Only
-            // minutes and seconds are shown, so 205000 becomes "03:25". A 65-minute track (3900000
-            // ms) shows "05:00" because the minutes wrap at 60. If the key is missing, parseInt
+            // The duration metadata is in milliseconds, whatever the variable name says. Minutes
+            // and seconds are shown, so 205000 becomes "03:25", and hours from one hour on, so a
+            // 65-minute track (3900000 ms) shows "01:05:00". If the key is missing, parseInt
             // fails and the catch below skips the rest of the setup.
             long totalSeconds = Integer.parseInt(totalDurationValue);
             int hours = (int) TimeUnit.MILLISECONDS.toHours(totalSeconds) % 24;
             int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(totalSeconds) % 60;
             int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(totalSeconds) % 60;
-            String totalDurotionText = String.format("%02d:%02d", minutes, seconds);
+            String totalDurotionText = hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
+                    : String.format("%02d:%02d", minutes, seconds);
             MySongWithLib.totalDurationView.setText(totalDurotionText);
             playbackPreferences.prefs.edit().putString("totalduration",totalDurotionText).apply();
 
@@ -315,7 +316,8 @@ public class MySongWithLib extends CacheActivity{
                 int hours = (int) TimeUnit.MILLISECONDS.toHours(totalSeconds) % 24;
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(totalSeconds) % 60;
                 int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(totalSeconds) % 60;
-                String totalDurotionText = String.format("%02d:%02d", minutes, seconds);
+                String totalDurotionText = hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
+                        : String.format("%02d:%02d", minutes, seconds);
                 MySongWithLib.totalDurationView.setText(totalDurotionText);
 
 
@@ -881,7 +883,8 @@ public class MySongWithLib extends CacheActivity{
                 int hours = (int) TimeUnit.MILLISECONDS.toHours(totalSeconds) % 24;
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(totalSeconds) % 60;
                 int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(totalSeconds) % 60;
-                String currentTimeText = String.format("%02d:%02d", minutes, seconds);
+                String currentTimeText = hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
+                        : String.format("%02d:%02d", minutes, seconds);
 
                 MySongWithLib.currentDurationView.setText(currentTimeText);
                 MySongWithLib.progressSeekBar.setProgress(currentPlayPosition);
@@ -891,7 +894,7 @@ public class MySongWithLib extends CacheActivity{
                 handler.postDelayed(this, 100);
 
                 // A finished song is detected by text, not by a completion callback. The elapsed
-                // time formatted as mm:ss must equal the total-duration label. For a 205000 ms
+                // time in the same format must equal the total-duration label. For a 205000 ms
                 // track both read "03:25", so the step below runs during the last second. Until
                 // then the method returns here, and the tick reposted above keeps polling.
                 if (!MySongWithLib.totalDurationView.getText().toString().equals(currentTimeText)) {

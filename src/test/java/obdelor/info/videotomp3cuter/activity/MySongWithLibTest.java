@@ -195,6 +195,23 @@ public class MySongWithLibTest {
     }
 
     @Test
+    public void songOverAnHourShowsHoursAndIsNotCutAtItsMinutes() throws IOException {
+        songs.add(song("long.mp3", 3900000));
+        MySongWithLib activity = start(3).get();
+        assertEquals("01:05:00", MySongWithLib.totalDurationView.getText().toString());
+        click(activity, R.id.btn_play_pause);
+        SeekBar bar = activity.findViewById(R.id.lib_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 300000, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("05:00", MySongWithLib.currentDurationView.getText().toString());
+        assertPlaying(3);
+        click(activity, R.id.playPrivous);
+        click(activity, R.id.playNext);
+        assertEquals("01:05:00", MySongWithLib.totalDurationView.getText().toString());
+    }
+
+    @Test
     public void startPlaybackWhilePlayingPlaysTheNewSong() {
         MySongWithLib activity = start(0).get();
         click(activity, R.id.btn_play_pause);
