@@ -173,6 +173,7 @@ public class MySongWithLib extends CacheActivity{
             ob.setDataSource(songpath);
             String totalDurationValue = ob
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            ob.release();
             // The duration metadata is in milliseconds, whatever the variable name says. Minutes
             // and seconds are shown, so 205000 becomes "03:25", and hours from one hour on, so a
             // 65-minute track (3900000 ms) shows "01:05:00". If the key is missing, parseInt
@@ -312,6 +313,7 @@ public class MySongWithLib extends CacheActivity{
                 ob.setDataSource(songpath);
                 String totalDuration = ob
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                ob.release();
                 long totalSeconds = Integer.parseInt(totalDuration);
                 int hours = (int) TimeUnit.MILLISECONDS.toHours(totalSeconds) % 24;
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(totalSeconds) % 60;
@@ -326,8 +328,9 @@ public class MySongWithLib extends CacheActivity{
                 songNameView.setText(MySongWithLib.songName);
 
 
-                // Unlike startPlayback, the previous instance is not reset when it was paused. A
-                // new player is created either way.
+                // As in startPlayback, the previous instance is released, also when it was paused,
+                // before a new player replaces it.
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(songpath);
                 mediaPlayer.prepare();
@@ -832,6 +835,7 @@ public class MySongWithLib extends CacheActivity{
                         MySongWithLib.songName = MySongWithLib.playbackPrefs.prefs.getString("songname", "");
                         MySongWithLib.songNameView.setText(MySongWithLib.songName);
 
+                        MySongWithLib.mediaPlayer.release();
                         MySongWithLib.mediaPlayer = new MediaPlayer();
                         MySongWithLib.mediaPlayer.setDataSource(path);
                         MySongWithLib.mediaPlayer.prepare();
