@@ -959,14 +959,18 @@ public class MySongWithLib extends CacheActivity{
 
 
     /**
-     * The player is stopped after super.onDestroy. Because the player is static, it would
-     * otherwise outlive this screen.
+     * The progress tick is removed and the player is stopped and released after super.onDestroy.
+     * Because the player is static, it would otherwise outlive this screen; a new one is left for
+     * the next screen to take over.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressUpdater);
         if (MySongWithLib.mediaPlayer != null) {
             MySongWithLib.mediaPlayer.stop();
+            MySongWithLib.mediaPlayer.release();
+            MySongWithLib.mediaPlayer = new MediaPlayer();
         }
     }
 
