@@ -2,6 +2,8 @@ package obdelor.info.videotomp3cuter.servise;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.app.Service;
@@ -348,9 +350,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         Bundle mExtras = new Bundle();
         Notification.Builder builder;
         Notification notification;
-        // Android O and later require the channel-id constructor. null is passed as the id here.
+        // Android O and later require the channel-id constructor and the channel to exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new Notification.Builder(context, (String) null);
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(context, "playback");
         } else {
             builder = new Notification.Builder(context);
         }

@@ -1,12 +1,15 @@
 package obdelor.info.videotomp3cuter.servise;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -140,7 +143,14 @@ public class StatusBarPlayService extends Service {
             expandedView.setTextViewText(R.id.status_bar_artist_name, "Artist");
             expandedView.setTextViewText(R.id.status_bar_album_name, "Album");
 
-            notification = new Notification.Builder(this).build();
+            Notification.Builder builder = new Notification.Builder(this);
+            // Android O and later post only notifications whose channel exists.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                        "playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                builder.setChannelId("playback");
+            }
+            notification = builder.build();
             notification.contentView = collapsedView;
             notification.bigContentView = expandedView;
             notification.flags = Notification.FLAG_ONGOING_EVENT;

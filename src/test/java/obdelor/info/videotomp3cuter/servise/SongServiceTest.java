@@ -2,6 +2,7 @@ package obdelor.info.videotomp3cuter.servise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -92,6 +94,8 @@ public class SongServiceTest {
     public void playsStoredSongAtPositionAndNotificationNextPlaysTheNext() {
         assertPlaying(1);
         assertEquals("b.mp3", notificationText(R.id.textSongName));
+        String channel = shadowOf(controller.get()).getLastForegroundNotification().getChannelId();
+        assertNotNull(context.getSystemService(NotificationManager.class).getNotificationChannel(channel));
 
         click(R.id.btnNext);
         assertPlaying(2);

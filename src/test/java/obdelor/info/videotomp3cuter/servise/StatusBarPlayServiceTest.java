@@ -79,6 +79,8 @@ public class StatusBarPlayServiceTest {
         assertEquals("c.mp3", trackName(notification.contentView));
         assertEquals(android.R.drawable.ic_media_pause, playIcon(notification.contentView));
         assertEquals(android.R.drawable.ic_media_pause, playIcon(notification.bigContentView));
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
 
         Notification posted = postedBy("next");
         assertPlaying(0);
