@@ -70,14 +70,16 @@ public class StatusBarPlayService extends Service {
             mediaPlayer.setDataSource(songPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         try {
             mediaPlayer.prepare();
         } catch ( IOException e) {
             e.printStackTrace();
+            return;
         }
-        // Resumes from the position saved under "currentduration". If setDataSource or prepare
-        // failed, the error is only logged and these calls run on an unprepared player.
+        // Resumes from the position saved under "currentduration". A song that cannot be opened
+        // or prepared is not started.
         mediaPlayer.seekTo(savedPosition);
         mediaPlayer.start();
         // statusText is used only as a playing/paused flag for the play action; its text is
@@ -181,11 +183,13 @@ public class StatusBarPlayService extends Service {
                     mediaPlayer.setDataSource(songPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return START_NOT_STICKY;
                 }
                 try {
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return START_NOT_STICKY;
                 }
                 mediaPlayer.start();
             }
@@ -209,11 +213,13 @@ public class StatusBarPlayService extends Service {
                         mediaPlayer.setDataSource(songPath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return START_NOT_STICKY;
                     }
                     try {
                         mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return START_NOT_STICKY;
                     }
                     mediaPlayer.start();
                 }
@@ -229,11 +235,13 @@ public class StatusBarPlayService extends Service {
                         mediaPlayer.setDataSource(songPath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return START_NOT_STICKY;
                     }
                     try {
                         mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return START_NOT_STICKY;
                     }
                     mediaPlayer.start();
                 }
@@ -262,9 +270,9 @@ public class StatusBarPlayService extends Service {
             stopForeground(true);
             stopSelf();
         }
-        // START_STICKY makes the system restart the service with a null intent, and getAction() on
-        // that null intent would throw at the first branch.
-        return START_STICKY;
+        // Not restarted after its process was killed: the song list and the views it needs would be
+        // gone, and the restart's intent would be null.
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -104,6 +104,19 @@ public class StatusBarPlayServiceTest {
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
     }
 
+    /** a.mp3 cannot be opened: neither next nor a start on it plays or throws. */
+    @Test
+    public void unreadableSongIsNotStarted() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(paths[0]), new IOException("unreadable"));
+        controller = Robolectric.buildService(StatusBarPlayService.class).create();
+        send("startforeground");
+        send("next");
+        assertFalse(StatusBarPlayService.mediaPlayer.isPlaying());
+        MainActivity.currentIndex = 0;
+        Robolectric.buildService(StatusBarPlayService.class).create();
+        assertFalse(StatusBarPlayService.mediaPlayer.isPlaying());
+    }
+
     /**
      * Starts the service with the intent of that notification action. The notification's own
      * PendingIntents cannot be fired here: Robolectric keeps the one Intent object the service
