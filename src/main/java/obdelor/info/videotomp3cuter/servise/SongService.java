@@ -848,33 +848,27 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         @Override
         public void handleMessage(Message msg) {
 
-            if (mediaPlayer != null) {
-                // Each tick only installs the prepared listener, so progress is reported only when
-                // the player next finishes preparing, not on every tick.
-                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        try {
-                            // The message carries {current ms, duration ms, percent}. For example,
-                            // 30000 of 120000 ms gives (30000 * 100) / 120000 = 25.
-                            PlaybackState.updateHandler.sendMessage(PlaybackState.updateHandler.obtainMessage(0, new Integer[]{mp.getCurrentPosition(), mp.getDuration(), (mp.getCurrentPosition() * 100) / mp.getDuration()}));
-                        } catch (Exception ex) {
-                            try {
-                                ex.printStackTrace();
-                            } catch (ArithmeticException localArithmeticException) {
-                                localArithmeticException.printStackTrace();
+            // Each tick reports the progress, while a screen has set updateHandler to receive it.
+            if (mediaPlayer != null && PlaybackState.updateHandler != null) {
+                try {
+                    // The message carries {current ms, duration ms, percent}. For example,
+                    // 30000 of 120000 ms gives (30000 * 100) / 120000 = 25.
+                    PlaybackState.updateHandler.sendMessage(PlaybackState.updateHandler.obtainMessage(0, new Integer[]{mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration(), (mediaPlayer.getCurrentPosition() * 100) / mediaPlayer.getDuration()}));
+                } catch (Exception ex) {
+                    try {
+                        ex.printStackTrace();
+                    } catch (ArithmeticException localArithmeticException) {
+                        localArithmeticException.printStackTrace();
 
-                            }
-
-                        }
                     }
-                });
+
+                }
             }
         }
     };
 
     /**
-     * Runs on the Timer thread and only posts to progressHandler, so listener work happens on the
+     * Runs on the Timer thread and only posts to progressHandler, so the player is read on the
      * main thread.
      */
     public class ProgressTask extends TimerTask {

@@ -1,5 +1,6 @@
 package obdelor.info.videotomp3cuter.servise;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -88,6 +90,7 @@ public class SongServiceTest {
             controller.destroy();
         }
         SongService.progressTimer.cancel();
+        PlaybackState.updateHandler = null;
     }
 
     @Test
@@ -171,6 +174,18 @@ public class SongServiceTest {
         assertEquals(1, prefs.getInt("songposition", -1));
         assertEquals("00:03", prefs.getString("totalduration", null));
         assertEquals(1200, prefs.getInt("currentduration", -1));
+    }
+
+    @Test
+    public void timerReportsTheProgressWhilePlaying() throws InterruptedException {
+        Object[] report = new Object[1];
+        PlaybackState.updateHandler = new Handler(Looper.getMainLooper(), msg -> (report[0] = msg.obj) != null);
+        SongService.mediaPlayer.seekTo(1500);
+        for (int i = 0; i < 40 && report[0] == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertArrayEquals(new Integer[]{1500, 3000, 50}, (Integer[]) report[0]);
     }
 
     private void idle() {
