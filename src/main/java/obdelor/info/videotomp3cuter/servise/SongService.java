@@ -171,8 +171,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             prefs.prefs.edit().putString("songname", songFileName).apply();
             prefs.prefs.edit().putInt("songposition", PlaybackState.position).apply();
             prefs.prefs.edit().putString("totalduration", totalDuration).apply();
-            // Read the playback position before stop() and the null assignment below, since the
-            // player can no longer report it afterwards.
+            // Read the playback position before stop(), release() and the null assignment below,
+            // since the player can no longer report it afterwards.
             prefs.prefs.edit().putInt("currentduration", mediaPlayer.getCurrentPosition()).apply();
 
             Log.e(logTag, " --------------------------------onDestroy-------------------------------------");
@@ -183,6 +183,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             Log.e(logTag, "onDestroy: CURRENT_DURATION:" + mediaPlayer.getCurrentPosition());
             Log.e(logTag, "----------------------------------onDestroy-----------------------------------");
             mediaPlayer.stop();
+            mediaPlayer.release();
+            progressTimer.cancel();
             // Nulling the shared static field makes the handlers and progressHandler skip the
             // player after shutdown.
             mediaPlayer = null;

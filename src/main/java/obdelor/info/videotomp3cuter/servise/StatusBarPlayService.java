@@ -176,8 +176,8 @@ public class StatusBarPlayService extends Service {
                 trackName = songPath.substring(songPath.lastIndexOf("/") + 1);
                 collapsedView.setTextViewText(R.id.status_bar_track_name, trackName);
                 expandedView.setTextViewText(R.id.status_bar_track_name, trackName);
-                // The old player is only paused and its reference replaced; it is never released.
-                mediaPlayer.pause();
+                // The old player is released before its reference is replaced.
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 try {
                     mediaPlayer.setDataSource(songPath);
@@ -207,7 +207,7 @@ public class StatusBarPlayService extends Service {
                     trackName = songPath.substring(songPath.lastIndexOf("/") + 1);
                     collapsedView.setTextViewText(R.id.status_bar_track_name, trackName);
                     expandedView.setTextViewText(R.id.status_bar_track_name, trackName);
-                    mediaPlayer.pause();
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     try {
                         mediaPlayer.setDataSource(songPath);
@@ -229,7 +229,7 @@ public class StatusBarPlayService extends Service {
                     trackName = songPath.substring(songPath.lastIndexOf("/") + 1);
                     collapsedView.setTextViewText(R.id.status_bar_track_name, trackName);
                     expandedView.setTextViewText(R.id.status_bar_track_name, trackName);
-                    mediaPlayer.pause();
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     try {
                         mediaPlayer.setDataSource(songPath);

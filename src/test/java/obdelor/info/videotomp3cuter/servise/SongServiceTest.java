@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -166,8 +168,12 @@ public class SongServiceTest {
 
         SongService.mediaPlayer.seekTo(1200);
         idle();
+        MediaPlayer player = SongService.mediaPlayer;
         controller.destroy();
         assertNull(SongService.mediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertThrows("the progress timer is cancelled", IllegalStateException.class,
+                () -> SongService.progressTimer.schedule(controller.get().new ProgressTask(), 0));
         SharedPreferences prefs = prefs();
         assertEquals(0, prefs.getInt("arraytype", -1));
         assertEquals("b.mp3", prefs.getString("songname", null));

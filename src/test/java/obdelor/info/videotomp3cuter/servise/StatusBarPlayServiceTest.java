@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -82,12 +83,16 @@ public class StatusBarPlayServiceTest {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
 
+        MediaPlayer old = StatusBarPlayService.mediaPlayer;
         Notification posted = postedBy("next");
         assertPlaying(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
         assertEquals("a.mp3", trackName(posted.contentView));
         assertEquals("a.mp3", trackName(posted.bigContentView));
+        old = StatusBarPlayService.mediaPlayer;
         assertEquals("c.mp3", trackName(postedBy("prev").contentView));
         assertPlaying(2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
 
         posted = postedBy("play");
         assertFalse(StatusBarPlayService.mediaPlayer.isPlaying());
