@@ -38,6 +38,7 @@ import androidx.core.app.NotificationCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.NotificationTarget;
 
 import app.model.SongItem;
 import app.playback.PlaybackControls;
@@ -185,6 +186,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             mediaPlayer.stop();
             mediaPlayer.release();
             progressTimer.cancel();
+            audioManager.unregisterRemoteControlClient(remoteClient);
+            audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+            audioManager.abandonAudioFocus(this);
             // Nulling the shared static field makes the handlers and progressHandler skip the
             // player after shutdown.
             mediaPlayer = null;
@@ -603,12 +607,12 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, PlaybackState.playlist.get(position).albumId);
 
             if (albumArtUri != null) {
-                Glide.with(SongService.this).load(img).apply(RequestOptions.placeholderOf(R.drawable.musicdefult)).into(albumArtView);
+                Glide.with(SongService.this).asBitmap().load(img).apply(RequestOptions.placeholderOf(R.drawable.musicdefult)).into(new NotificationTarget(this, R.id.imageViewAlbumArt, notification.contentView, notification, notificationId));
                 RequestBuilder<Bitmap> glideRequest = Glide.with(SongService.this).asBitmap();
                 glideRequest.load(albumArtUri);
 
                 if (bigNotificationSupported) {
-                    Glide.with(SongService.this).load(img).apply(RequestOptions.placeholderOf(R.drawable.musicdefult)).into(albumArtView);
+                    Glide.with(SongService.this).asBitmap().load(img).apply(RequestOptions.placeholderOf(R.drawable.musicdefult)).into(new NotificationTarget(this, R.id.imageViewAlbumArt, notification.bigContentView, notification, notificationId));
                     RequestBuilder<Bitmap> glideRequest1 = Glide.with(SongService.this).asBitmap();
                     glideRequest1.load(albumArtUri);
                 }
@@ -703,7 +707,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         RemoteControlClient.MetadataEditor editor = remoteClient.editMetadata(true);
 
-        editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, songItem.albumArt);
+        editor.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, songItem.album);
         editor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, songItem.artist);
         editor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, songItem.title);
 
@@ -718,8 +722,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             // Reads artwork read-only by album id. Any Exception or Error, including a missing
             // file, leaves bm null.
             ParcelFileDescriptor fd = res.openFileDescriptor(uri, "r");
-            if (fd != null)
+            if (fd != null) {
                 bm = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
+                fd.close();
+            }
         } catch (Error ee) {
         } catch (Exception e) {
         }

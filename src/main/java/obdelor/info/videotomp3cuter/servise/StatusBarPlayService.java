@@ -26,7 +26,7 @@ import obdelor.info.videotomp3cuter.activity.MainActivity;
 
 /**
  * Foreground service that plays MainActivity's song list with a custom notification. The player,
- * playlist and index are static, so they outlive the instance and are shared with other classes.
+ * playlist and index are static and shared with other classes; the player is released at destroy.
  */
 public class StatusBarPlayService extends Service {
     public RemoteViews expandedView;
@@ -49,7 +49,7 @@ public class StatusBarPlayService extends Service {
         super.onCreate();
         // Stops whatever the shared static player was doing before it is replaced with a new
         // instance below.
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
 
@@ -277,6 +277,8 @@ public class StatusBarPlayService extends Service {
 
     @Override
     public void onDestroy() {
+        mediaPlayer.release();
+        mediaPlayer = null;
         stopForeground(true);
         stopSelf();
         super.onDestroy();
