@@ -159,9 +159,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 duration = Long.parseLong(mediaMetadataRetriever.
                         extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 long hours = TimeUnit.MILLISECONDS.toHours(duration) % 24;
-                // Formats mm:ss. Hours are dropped by the % 60 on minutes: 3725000 ms is 62 min 5
-                // s and shows as "02:05".
-                totalDuration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
+                // Formats mm:ss, and hh:mm:ss from one hour on, as the player screen does: 3725000
+                // ms is 62 min 5 s and shows as "01:02:05".
+                totalDuration = hours > 0 ? String.format("%02d:%02d:%02d", hours, TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
+                        TimeUnit.MILLISECONDS.toSeconds(duration) % 60)
+                        : String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
                         TimeUnit.MILLISECONDS.toSeconds(duration) % 60);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -322,7 +324,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         duration = PlaybackState.playlist.get(position).duration;
         long hours = TimeUnit.MILLISECONDS.toHours(duration) % 24;
-        totalDuration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
+        totalDuration = hours > 0 ? String.format("%02d:%02d:%02d", hours, TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
+                TimeUnit.MILLISECONDS.toSeconds(duration) % 60)
+                : String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(duration) % 60);
 
         String albumName = PlaybackState.playlist.get(position).album;

@@ -168,6 +168,9 @@ public class SongServiceTest {
 
         SongService.mediaPlayer.seekTo(1200);
         idle();
+        // b.mp3 read again at destroy as a 65-minute song
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(paths[1]),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3900000");
         MediaPlayer player = SongService.mediaPlayer;
         controller.destroy();
         assertNull(SongService.mediaPlayer);
@@ -178,7 +181,7 @@ public class SongServiceTest {
         assertEquals(0, prefs.getInt("arraytype", -1));
         assertEquals("b.mp3", prefs.getString("songname", null));
         assertEquals(1, prefs.getInt("songposition", -1));
-        assertEquals("00:03", prefs.getString("totalduration", null));
+        assertEquals("01:05:00", prefs.getString("totalduration", null));
         assertEquals(1200, prefs.getInt("currentduration", -1));
     }
 
