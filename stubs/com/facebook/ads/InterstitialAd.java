@@ -36,6 +36,11 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    /** Drops the listener; nothing else is held. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Shows nothing and returns false, since no ad is loaded. */
     public boolean show() {
         return false;

@@ -144,6 +144,9 @@ public class VideoTrimActivity extends CacheActivity implements PickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
     @Override
@@ -154,8 +157,11 @@ public class VideoTrimActivity extends CacheActivity implements PickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // A new InterstitialAd is created on every resume and replaces the previous reference, so
-        // showInterstitialAd always checks the most recent load.
+        // A new InterstitialAd is created on every resume and replaces the previous one, which is
+        // destroyed, so showInterstitialAd always checks the most recent load.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         loadInterstitialAd();
     }
 
