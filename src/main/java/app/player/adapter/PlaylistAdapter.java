@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -188,7 +189,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         // The dialog is built on MySongWithLib.instance, not on the adapter's context, so that
         // activity must exist when delete is chosen.
         this.dialog = new Dialog(MySongWithLib.instance);
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.delete_alert_dialog);
         this.dialog.setCancelable(false);
         TextView textView = (TextView) this.dialog.findViewById(R.id.txt_delete_dialog);
@@ -452,17 +453,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     public void shareSong(String path) {
-        Log.println(7, "str111", "" + path);
+        Log.println(Log.ASSERT, "str111", "" + path);
         try {
             // Sharing waits for the media scan so the intent carries the scanner's content Uri
             // rather than a raw file path.
             MediaScannerConnection.scanFile(this.context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override public void onScanCompleted(String path, Uri uri) {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("audio/*");
-                    intent.putExtra("android.intent.extra.STREAM", uri);
-                    // 524288 is Intent.FLAG_ACTIVITY_NEW_DOCUMENT.
-                    intent.addFlags(524288);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     PlaylistAdapter.this.context.startActivity(Intent.createChooser(intent, "Share Audio"));
                 }
             });

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -150,8 +151,7 @@ public class PlaylistFragment extends Fragment {
     }
     public void showAddPlaylistDialog() {
         final Dialog dialog = new Dialog(getContext());
-        // Feature 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_play_list_dialog);
         // With cancel disabled, only the two buttons close the dialog, and both hide the keyboard
         // first.
@@ -165,10 +165,9 @@ public class PlaylistFragment extends Fragment {
         editText.setTypeface(typeface);
         editText.requestFocus();
 
-        imm = (InputMethodManager) getContext().getSystemService("input_method");
-        // 2 and 1 are InputMethodManager.SHOW_FORCED and HIDE_IMPLICIT_ONLY, so the keyboard opens
-        // with the dialog.
-        imm.toggleSoftInput(2, 1);
+        imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // The keyboard opens with the dialog.
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         Button button = (Button) dialog.findViewById(R.id.btn_add_playlist_dialog);
         button.setTypeface(typeface);
@@ -179,7 +178,7 @@ public class PlaylistFragment extends Fragment {
                 // Names shorter than three characters show a short toast and keep the dialog open.
                 // The text is not trimmed, so spaces count.
                 if (name.length() < 3) {
-                    Toast.makeText(getContext(), "Please enter minimum three character", 0).show();
+                    Toast.makeText(getContext(), "Please enter minimum three character", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String dir = String.valueOf(Environment.getExternalStorageDirectory());

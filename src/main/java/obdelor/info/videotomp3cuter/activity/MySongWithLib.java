@@ -820,8 +820,7 @@ public class MySongWithLib extends CacheActivity{
                         }
                     } catch (Exception e) {
 
-                        String aa = path;
-                        Log.println(7, "e2", aa + "");
+                        Log.println(Log.ASSERT, "e2", path + "");
 
                     }
 

@@ -263,7 +263,7 @@ public class MyVideoActivity extends PermissionActivity {
 			}
 			final ArrayList<RecentItem> video_list = new ArrayList(
 					cursor.getCount());
-			Log.println(7, "query", cursor.getCount() + "");
+			Log.println(Log.ASSERT, "query", cursor.getCount() + "");
 			// Rows are walked from last to first, so the newest media store entries come first in
 			// the list.
 			if (cursor.moveToLast()) {

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -159,7 +160,7 @@ public class VideoToMP3 extends CacheActivity {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(outputPath);
         final Uri newUri = getContentResolver().insert(uri, values);
         setResult(RESULT_OK, new Intent().setData(newUri));
-        SharedPreferences prefs1 = getPreferences(0);
+        SharedPreferences prefs1 = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor1 = prefs1.edit();
         editor1.commit();
         ArrayList arraylist;
@@ -310,7 +311,7 @@ public class VideoToMP3 extends CacheActivity {
     public void showSaveDialog() {
 
         final Dialog dialog=new Dialog(VideoToMP3.this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.save_audio_dialog);
         dialog.setCancelable(false);
         TextView renameTitle=(TextView)dialog.findViewById(R.id.txt_rename_dialog);
@@ -461,7 +462,7 @@ public class VideoToMP3 extends CacheActivity {
             // A failed save shows a toast; otherwise the same size limit decides between opening
             // the player with the new song and showing the size warning.
             if (Boolean.FALSE.equals(result)) {
-                Toast.makeText(VideoToMP3.this, "No audio could be saved from this video.", 0).show();
+                Toast.makeText(VideoToMP3.this, "No audio could be saved from this video.", Toast.LENGTH_SHORT).show();
             } else if (fileSize < 99999999) {
                 settingsStore.prefs.edit().putInt("arraytype", 1).apply();
                 Intent intent = new Intent(VideoToMP3.this, MySongWithLib.class);
@@ -470,7 +471,7 @@ public class VideoToMP3 extends CacheActivity {
                 showInterstitial();
                 finish();
             } else {
-                Toast.makeText(VideoToMP3.this, "File size is very large!! please use small size Audio file.", 0).show();
+                Toast.makeText(VideoToMP3.this, "File size is very large!! please use small size Audio file.", Toast.LENGTH_SHORT).show();
             }
         }
     }
