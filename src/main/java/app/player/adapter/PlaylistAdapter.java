@@ -70,10 +70,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     public MySongWithLib songLibrary;
     public Typeface typeface;
 
-    static {
-        new ArrayList<>();
-    }
-
     /**
      * Children are deleted first because File.delete() fails on a non-empty directory. It stops at
      * the first failure and returns false, leaving whatever was already deleted gone.

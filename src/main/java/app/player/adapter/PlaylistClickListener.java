@@ -1,6 +1,5 @@
 package app.player.adapter;
 
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
@@ -33,8 +32,7 @@ public class PlaylistClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // viewMode 1 means the songs of one playlist are on screen and a click plays them.
         // viewMode 0 means playlist names are shown and a click opens that playlist.
-        int ii = PlaylistFragment.viewMode;
-        if (ii == 1) {
+        if (PlaylistFragment.viewMode == 1) {
             try {
                 adapter.name = MainActivity.playlist.get(position).path.toString();
 
@@ -102,7 +100,6 @@ public class PlaylistClickListener implements View.OnClickListener {
                 adapter.prefs.prefs.edit().putInt("arraytype", 2).apply();
 
                 adapter.prefs.prefs.edit().putInt("isplaying", 1).apply();
-                Context context2 = adapter.context;
                 // The first argument is always 2, matching the arraytype stored just above. The
                 // queue starts at the tapped song, which has the same index in this playlist's queue.
                 adapter.songLibrary.startPlayback(2, btnplay2, R2, btnstart2, btnend2, txtSongName2, songDurView2, songTotalDurationView2, audiobar2, mp2, position, adapter.unusedList, imgLoop2, imgShuffle2, linearControler2, loop2, shuffle2, adapter.prefs);
@@ -110,7 +107,7 @@ public class PlaylistClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ii == 0) {
+        } else if (PlaylistFragment.viewMode == 0) {
 
             PlaylistFragment.addPlaylistLayout.setVisibility(View.GONE);
             MySongWithLib.titleBarView.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
         // The title is the part of the path after the last '/'. For "a/b/song.mp3" that gives
         // "song.mp3". A path with no '/' is shown whole, because lastIndexOf returns -1 and -1 + 1
         // is 0.
-        SongItem item = (SongItem) songs.get(pos);
+        SongItem item = songs.get(pos);
         String song = item.path;
         song = song.substring(song.lastIndexOf("/") + 1);
         // thumbnails.get(pos) throws if the stored thumbnail list is shorter than songs. A load
@@ -178,7 +178,6 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
             public void onClick(View v) {
 
                 String currSongName = path.substring(path.lastIndexOf("/") + 1);
-                ArrayList<String> removelist = new ArrayList<>();
                 // The current song name is read before anything is removed, so it can be compared
                 // with the deleted file's name further down.
                 String previousPlayedSong = prefs.prefs.getString("songname", "");

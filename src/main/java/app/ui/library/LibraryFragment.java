@@ -106,8 +106,6 @@ public class LibraryFragment extends Fragment {
                 preferences.prefs.edit().putInt("arraytype", 0).apply();
                 preferences.prefs.edit().putInt("isplaying", 1).apply();
 
-                // host lookup whose result is not used
-                getContext();
                 songPlayer.startPlayback(0, p_btn,songdetail,n_btn,pree_btn,songtitle,duration_total,songprogress,seekBar,
                         mediaPlayer,currentPosition,songs,loopbtn,shufle_btn,vcontrol,loopCount,
                         shuffleCount,preferences);

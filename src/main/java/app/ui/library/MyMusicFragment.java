@@ -39,7 +39,6 @@ public class MyMusicFragment extends Fragment {
         final View inflate = inflater.inflate(R.layout.fragment_mymusic, viewGroup, false);
         preferences = new StringListStore(getContext());
 
-        storedPaths = new ArrayList<>();
         // storedPaths is static, so other code sees the list loaded by the most recently created
         // view.
         storedPaths = preferences.getList("mymusicstorearray");
@@ -59,10 +58,9 @@ public class MyMusicFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new ListDividerDecoration(getResources().getDrawable(R.drawable.divider)));
         RecyclerSwipeAdapter adapter = new SongListAdapter(getContext(),songs);
-        Attributes.Mode type = Attributes.Mode.Single;
         // switch the adapter to single selection and reset its selection state
         SwipeItemManager selection = adapter.mItemManger;
-        selection.mode = type;
+        selection.mode = Attributes.Mode.Single;
         selection.openPositions.clear();
         selection.shownLayouts.clear();
         selection.openPosition = -1;

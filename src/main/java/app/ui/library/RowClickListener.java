@@ -24,7 +24,5 @@ public class RowClickListener implements View.OnClickListener
     {
 
         adapter.itemClickListener.call(true, adapter.songs.get(position), position);
-
-        return;
     }
 }

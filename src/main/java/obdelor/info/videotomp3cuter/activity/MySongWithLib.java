@@ -132,10 +132,9 @@ public class MySongWithLib extends CacheActivity{
         catch (Exception e){
             e.printStackTrace();
         }
-        String songpath=path;
         // path stays null when the queue lookup above threw, for example on an empty queue or a
         // position past the end. In that case nothing is bound and no player is touched.
-        if (songpath==null){
+        if (path==null){
             showNoSongAlert("No Song Loaded!! Please select song to Play");
             return;
         }
@@ -170,7 +169,7 @@ public class MySongWithLib extends CacheActivity{
                 MySongWithLib.mediaPlayer.release();
             }
 
-            ob.setDataSource(songpath);
+            ob.setDataSource(path);
             String totalDurationValue = ob
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             ob.release();
@@ -190,7 +189,7 @@ public class MySongWithLib extends CacheActivity{
 
             // Only the file name after the last '/' is stored and shown. A path with no slash
             // keeps its whole text, since lastIndexOf returns -1 and the substring starts at 0.
-            playbackPreferences.prefs.edit().putString("songname",songpath.substring(songpath.lastIndexOf("/")+1)).apply();
+            playbackPreferences.prefs.edit().putString("songname",path.substring(path.lastIndexOf("/")+1)).apply();
             MySongWithLib.songName = playbackPreferences.prefs.getString("songname", "");
 
             MySongWithLib.songNameView.setText(MySongWithLib.songName);
@@ -199,7 +198,7 @@ public class MySongWithLib extends CacheActivity{
             // paused, not playing, also frees its resources. A second release is harmless.
             mediaPlayer.release();
             MySongWithLib.mediaPlayer = new MediaPlayer();
-            MySongWithLib.mediaPlayer.setDataSource(songpath);
+            MySongWithLib.mediaPlayer.setDataSource(path);
 
             // Position 0 resumes from the saved offset in currentDuration, while position 1 starts
             // the song from the beginning. onBackPressed sets 1, so the next start after leaving
@@ -436,8 +435,7 @@ public class MySongWithLib extends CacheActivity{
         this.typeface = Typeface.createFromAsset(getAssets(), "fonts/cenctury.ttf");
 
         // This creates the playlist folder on external storage if it does not exist yet.
-        String cc = String.valueOf(Environment.getExternalStorageDirectory());
-        File playlistPath=new File(cc+"/VideoToMP3/playlist");
+        File playlistPath=new File(Environment.getExternalStorageDirectory()+"/VideoToMP3/playlist");
         if (!playlistPath.exists()){
             playlistPath.mkdirs();
         }
@@ -565,7 +563,6 @@ public class MySongWithLib extends CacheActivity{
                     // In playThisMode 1, songPaths gets the "mymusicstorearray" list, but the
                     // queue itself is still loaded from "musictemparray".
                     if (playThisMode==1){
-                        songPaths=new ArrayList<>();
                         songPaths =  MySongWithLib.playbackPrefs.getList("mymusicstorearray");
                         this.playQueue.clear();
                     }else{
@@ -996,7 +993,6 @@ public class MySongWithLib extends CacheActivity{
     {
         try
         {
-            ArrayList<String> arrayList = new ArrayList<>();
             return MySongWithLib.playbackPrefs.getList("musictemparray").size();
         }
         catch (Exception e)
@@ -1014,7 +1010,6 @@ public class MySongWithLib extends CacheActivity{
 
 
         String pa;
-            songPaths = new ArrayList<>();
             songPaths =  MySongWithLib.playbackPrefs.getList("musictemparray");
             for (int i = 0; i < songPaths.size(); i++) {
                 pa = songPaths.get(i);
@@ -1034,7 +1029,6 @@ public class MySongWithLib extends CacheActivity{
         boolean flag=false;
        try
        {
-           ArrayList<String> arrayList = new ArrayList<>();
            if( MySongWithLib.playbackPrefs.getList("musictemparray").size()>=1)
            {
                flag=true;

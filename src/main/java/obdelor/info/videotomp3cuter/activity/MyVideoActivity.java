@@ -23,7 +23,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -153,7 +152,6 @@ public class MyVideoActivity extends PermissionActivity {
 		setView( findViewById(R.id.myvideo_layout));
 		PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		typeface=Typeface.createFromAsset(getAssets(), "fonts/cenctury.ttf");
-		File storagefolder1 = Environment.getExternalStorageDirectory();
 		ImageView backButton = (ImageView) findViewById(R.id.close_btn_images);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -163,8 +161,6 @@ public class MyVideoActivity extends PermissionActivity {
 		});
 		titleText=(TextView)findViewById(R.id.myimagetTitleBar);
 		titleText.setTypeface(typeface);
-
-		LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("Please wait...");

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.media.MediaMetadataRetriever;
@@ -160,22 +159,15 @@ public class VideoToMP3 extends CacheActivity {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(outputPath);
         final Uri newUri = getContentResolver().insert(uri, values);
         setResult(RESULT_OK, new Intent().setData(newUri));
-        SharedPreferences prefs1 = getPreferences(MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = prefs1.edit();
-        editor1.commit();
-        ArrayList arraylist;
-        arraylist = new ArrayList();
+        getPreferences(MODE_PRIVATE).edit().commit();
         // The new path is put first, so the list is newest first like "trimVideoThumbnail".
-        arraylist=settingsStore.getList("mymusicstorearray");
+        ArrayList arraylist=settingsStore.getList("mymusicstorearray");
         arraylist.add(0, outputPath);
-        SharedPreferences settings = settingsStore.prefs;
         // The playback state is reset so the next screen starts the first song from this stored
         // list.
-        settings.edit().putInt("isplaying", 1).apply();
-        SharedPreferences settings1 = settingsStore.prefs;
-        settings1.edit().putInt("arraytype", 1).apply();
-        SharedPreferences settings2 = settingsStore.prefs;
-        settings2.edit().putInt("songposition", 0).apply();
+        settingsStore.prefs.edit().putInt("isplaying", 1).apply();
+        settingsStore.prefs.edit().putInt("arraytype", 1).apply();
+        settingsStore.prefs.edit().putInt("songposition", 0).apply();
         // The same list is stored under both keys, so the main list and the temporary play list
         // match.
         settingsStore.putList("mymusicstorearray",arraylist);
@@ -214,7 +206,6 @@ public class VideoToMP3 extends CacheActivity {
             Log.e("VideoToMP3", "Incoming Video File:" + videoPath);
         }
 
-        LinearLayout adsLayout = (LinearLayout)this.findViewById(R.id.adsLayout);
         String ExternalStorageDirectoryPath = String.valueOf(Environment
                 .getExternalStorageDirectory());
         String targetPath = ExternalStorageDirectoryPath + "/VideoToMP3/audio";
@@ -314,8 +305,6 @@ public class VideoToMP3 extends CacheActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.save_audio_dialog);
         dialog.setCancelable(false);
-        TextView renameTitle=(TextView)dialog.findViewById(R.id.txt_rename_dialog);
-        LinearLayout Layout= (LinearLayout)dialog.findViewById(R.id.dialogadsLayout);
         final EditText renameEdit=(EditText)dialog.findViewById(R.id.et_save);
         renameEdit.setTypeface(typeface);
         renameEdit.setText(videoName);
@@ -432,11 +421,9 @@ public class VideoToMP3 extends CacheActivity {
             String fname = "Image-" + n + ".png";
             File file = new File(myDir, fname);
             Log.e("VideoToMP3", file + "");
-            ArrayList trimvidoethumbnail = null;
-            trimvidoethumbnail = new ArrayList();
             // The thumbnail path is stored in the list before the image is written, so the list
             // keeps the entry even if writing fails.
-            trimvidoethumbnail = settingsStore.getList("trimVideoThumbnail");
+            ArrayList trimvidoethumbnail = settingsStore.getList("trimVideoThumbnail");
             trimvidoethumbnail.add(0, String.valueOf(file));
             settingsStore.putList("trimVideoThumbnail", trimvidoethumbnail);
             // An older file with the same second-level time stamp is deleted and then replaced.

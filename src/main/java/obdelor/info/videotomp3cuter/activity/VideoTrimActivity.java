@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager.LayoutParams;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -45,12 +44,9 @@ public class VideoTrimActivity extends CacheActivity implements PickListener {
                 LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.video_trim_activity_new);
         preferences = new StringListStore(getApplicationContext());
-        LinearLayout adsLayout = findViewById(R.id.adsLayout);
         // Any running SongService is stopped before the trimmer's own video preview starts, so the
         // two never play at the same time.
         stopBackgroundSong();
-
-        int isPlaying = preferences.prefs.getInt("isplaying", 0);
 
         Intent mIntent = getIntent();
         if (mIntent != null) {

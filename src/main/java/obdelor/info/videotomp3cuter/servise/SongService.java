@@ -203,7 +203,6 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
      * defaults, and callers clear the playlist first.
      */
     public void addSongs() {
-        tempSongs = new ArrayList<>();
         tempSongs = prefs.getList("musictemparray");
         Log.e(logTag, "addSong: music_temp_array ----------------------------------- " + tempSongs.size());
         for (int i = 0; i < tempSongs.size(); i++) {
@@ -335,9 +334,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         RemoteViews contentView = new RemoteViews(pkg,
                 R.layout.custom_notification);
-        String pkg2 = getApplicationContext().getPackageName();
-
-        RemoteViews expandedView = new RemoteViews(pkg2,
+        RemoteViews expandedView = new RemoteViews(pkg,
                 R.layout.big_notification);
         Context context = getApplicationContext();
 

@@ -53,7 +53,6 @@ public class StatusBarPlayService extends Service {
             mediaPlayer.stop();
         }
 
-        MainActivity mainActivity = new MainActivity();
         preferences = new StringListStore(getApplicationContext());
         statusText = new TextView(getApplicationContext());
         savedPosition = preferences.prefs.getInt("currentduration", 0);
