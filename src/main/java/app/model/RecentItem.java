@@ -4,35 +4,35 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable recent-entry record with a timestamp, title, path and album.
+ * Parcelable recent-entry record with a media store id, title, path and duration text.
  */
 public class RecentItem implements Parcelable
 {
-    public RecentItem(long time, String title, String path, String album) {
-        this.time = time;
+    public RecentItem(long id, String title, String path, String duration) {
+        this.id = id;
         this.title = title;
         this.path = path;
-        this.album = album;
+        this.duration = duration;
     }
 
     public String title;
     public String path;
-    public String album;
-    public long time;
+    public String duration;
+    public long id;
 
     public int describeContents() {
         return 0;
     }
 
     /**
-     * Write order is time, title, path, album; the Parcel constructor must read in exactly this
+     * Write order is id, title, path, duration; the Parcel constructor must read in exactly this
      * order.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.time);
+        dest.writeLong(this.id);
         dest.writeString(this.title);
         dest.writeString(this.path);
-        dest.writeString(this.album);
+        dest.writeString(this.duration);
     }
 
     /**
@@ -40,10 +40,10 @@ public class RecentItem implements Parcelable
      * values.
      */
     private RecentItem(Parcel in) {
-        this.time = in.readLong();
+        this.id = in.readLong();
         this.title = in.readString();
         this.path = in.readString();
-        this.album = in.readString();
+        this.duration = in.readString();
     }
 
     public final static Creator<RecentItem> CREATOR = new Creator<RecentItem>() {

@@ -14,7 +14,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public LayoutInflater inflater;
     public Context context;
-    public int position;
+    public int cellSize;
     public ArrayList<T> items;
 
     public BaseListAdapter(Context context, ArrayList<T> arrayList) {

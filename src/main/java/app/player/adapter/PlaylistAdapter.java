@@ -64,7 +64,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     public JSONArray remainingSongs;
     public JSONObject secondSong;
     public JSONObject remainingSong;
-    public ArrayList<SongItem> unusedList;
+    public ArrayList<SongItem> selectedSongs;
     public Dialog dialog;
     public String name;
     public MySongWithLib songLibrary;
@@ -250,7 +250,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                             String deletedPath = deletedSong.has("path") ? deletedSong.getString("path") : null;
                             for (int i = 0; i < PlaylistAdapter.this.secondSongs.length(); i++) {
                                 JSONObject songObject2 = PlaylistAdapter.this.secondSongs.getJSONObject(i);
-                                String pathName = songObject2.optString("playlistname");
+                                String playListname = songObject2.optString("playlistname");
                                 String path2 = songObject2.optString("path");
                                 String songName2 = songObject2.optString("name");
                                 int songPos = songObject2.optInt("playlistpos");
@@ -262,7 +262,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                                     PlaylistAdapter.this.remainingSong = new JSONObject();
                                     PlaylistAdapter.this.remainingSong.put("path", path2);
                                     PlaylistAdapter.this.remainingSong.put("name", songName2);
-                                    PlaylistAdapter.this.remainingSong.put("playlistname", pathName);
+                                    PlaylistAdapter.this.remainingSong.put("playlistname", playListname);
                                     PlaylistAdapter.this.remainingSong.put("playlistpos", songPos);
                                     PlaylistAdapter.this.remainingSongs.put(PlaylistAdapter.this.remainingSong);
                                 }
@@ -357,15 +357,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                             int pos2 = songObject3.optInt("playlistpos");
                             String path3 = songObject3.optString("path");
                             String name2 = songObject3.optString("name");
-                            String pathName2 = songObject3.optString("playlistname");
+                            String playListname = songObject3.optString("playlistname");
                             // An entry is dropped when its "playlistname" is the deleted
                             // playlist's name (the row's uri); every other entry is kept.
-                            if (pathName2.equals(PlaylistAdapter.this.items.get(position).uri)) {
+                            if (playListname.equals(PlaylistAdapter.this.items.get(position).uri)) {
                                 Log.e("MyPlayListAdapter", "delete all: " + path3);
                             } else {
                                 PlaylistAdapter.this.remainingSong.put("path", path3);
                                 PlaylistAdapter.this.remainingSong.put("name", name2);
-                                PlaylistAdapter.this.remainingSong.put("playlistname", pathName2);
+                                PlaylistAdapter.this.remainingSong.put("playlistname", playListname);
                                 PlaylistAdapter.this.remainingSong.put("playlistpos", pos2);
                                 PlaylistAdapter.this.remainingSongs.put(PlaylistAdapter.this.remainingSong);
                             }

@@ -60,10 +60,10 @@ public class PlaylistClickListener implements View.OnClickListener {
                 }
 
                 String playlistName = adapter.prefs.prefs.getString("playlistName", "");
-                adapter.unusedList = new ArrayList<>();
+                adapter.selectedSongs = new ArrayList<>();
                 adapter.selectedPaths = new ArrayList<>();
                 // The queue is every entry in MainActivity.playlist whose folder equals the stored
-                // "playlistName", kept in list order. unusedList and selectedPaths are built in
+                // "playlistName", kept in list order. selectedSongs and selectedPaths are built in
                 // step, with one entry each per match.
                 for (int i = 0; i < MainActivity.playlist.size(); i++) {
                     String folderName = MainActivity.playlist.get(i).folder;
@@ -77,7 +77,7 @@ public class PlaylistClickListener implements View.OnClickListener {
                         songsModel.index = MainActivity.playlist.get(i).index;
                         songsModel.albumArt = MainActivity.playlist.get(i).albumArt;
 
-                        adapter.unusedList.add(songsModel);
+                        adapter.selectedSongs.add(songsModel);
                         adapter.selectedPaths.add(MainActivity.playlist.get(i).path);
 
                     }
@@ -102,7 +102,7 @@ public class PlaylistClickListener implements View.OnClickListener {
                 adapter.prefs.prefs.edit().putInt("isplaying", 1).apply();
                 // The first argument is always 2, matching the arraytype stored just above. The
                 // queue starts at the tapped song, which has the same index in this playlist's queue.
-                adapter.songLibrary.startPlayback(2, btnplay2, R2, btnstart2, btnend2, txtSongName2, songDurView2, songTotalDurationView2, audiobar2, mp2, position, adapter.unusedList, imgLoop2, imgShuffle2, linearControler2, loop2, shuffle2, adapter.prefs);
+                adapter.songLibrary.startPlayback(2, btnplay2, R2, btnstart2, btnend2, txtSongName2, songDurView2, songTotalDurationView2, audiobar2, mp2, position, adapter.selectedSongs, imgLoop2, imgShuffle2, linearControler2, loop2, shuffle2, adapter.prefs);
 
             } catch (Exception e) {
                 e.printStackTrace();

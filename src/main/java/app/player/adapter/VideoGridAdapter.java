@@ -16,7 +16,7 @@ import app.model.RecentItem;
 import obdelor.info.videotomp3cuter.R;
 
 /**
- * Grid adapter for recent video items. It shows a thumbnail and the item's album text in each
+ * Grid adapter for recent video items. It shows a thumbnail and the item's duration text in each
  * cell.
  */
 public class VideoGridAdapter extends BaseListAdapter<RecentItem> {
@@ -41,15 +41,14 @@ public class VideoGridAdapter extends BaseListAdapter<RecentItem> {
         } else {
             holder = (VideoViewHolder) view.getTag();
         }
-        // The thumbnail is made square, using the inherited "position" field for both width and
-        // height.
-        holder.thumbnailView.getLayoutParams().width = position;
-        holder.thumbnailView.getLayoutParams().height = position;
+        // The thumbnail is made square, using the inherited cellSize for both width and height.
+        holder.thumbnailView.getLayoutParams().width = cellSize;
+        holder.thumbnailView.getLayoutParams().height = cellSize;
 
         // A failure binding one cell is caught and logged, so the view is still returned.
         try {
             RecentItem item = items.get(i);
-            holder.durationView.setText(item.album);
+            holder.durationView.setText(item.duration);
             holder.durationView.setTypeface(typeface);
 
             Glide.with(context)

@@ -83,10 +83,10 @@ public class MyApplication extends Application {
             // Each copy carries only the file name as title and the album art; the path is not
             // copied.
             SongItem song = new SongItem();
-            String file_pathS = scannedSongs.get(i).getPath();
+            String filePath = scannedSongs.get(i).getPath();
             // Keeps only the text after the last '/', so "/a/b.mp3" becomes "b.mp3"; a path with
             // no '/' is kept whole, because lastIndexOf returns -1 and the substring starts at 0.
-            String fileName = file_pathS.substring(file_pathS.lastIndexOf("/")+1);
+            String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
             song.setAlbumArt(scannedSongs.get(i).getAlbumArt());
             song.setTitle(fileName);
             songs.add(song);

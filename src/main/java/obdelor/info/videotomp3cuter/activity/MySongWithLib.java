@@ -110,7 +110,7 @@ public class MySongWithLib extends CacheActivity{
      * previous, loop and shuffle listeners. position must be a valid index into pPlayQueue.
      */
     @SuppressLint("WrongConstant")
-    public void startPlayback(int pAudioType, final ImageView playPause, final TextView playStatus, ImageView playNext, ImageView playPrivous, final TextView songName, TextView totalDuration, TextView currentDuration, SeekBar progressSeekbar, MediaPlayer mediaplayer, int position, final ArrayList pPlayQueue, ImageView loopButton,  ImageView shuffleButton, LinearLayout playControlLayout, int pLoopMode, int pShuffleMode, StringListStore playbackPreferences) {
+    public void startPlayback(int pAudioType, final ImageView playPause, final TextView playStatus, ImageView playNext, ImageView playPrevious, final TextView songName, TextView totalDuration, TextView currentDuration, SeekBar progressSeekbar, MediaPlayer mediaplayer, int position, final ArrayList pPlayQueue, ImageView loopButton,  ImageView shuffleButton, LinearLayout playControlLayout, int pLoopMode, int pShuffleMode, StringListStore playbackPreferences) {
         String path = null;
         try {
             MySongWithLib.playbackPrefs = playbackPreferences;
@@ -144,7 +144,7 @@ public class MySongWithLib extends CacheActivity{
         MySongWithLib.playPauseButton = playPause;
         MySongWithLib.playStatusView = playStatus;
         MySongWithLib.playNextButton = playNext;
-        MySongWithLib.playPreviousButton = playPrivous;
+        MySongWithLib.playPreviousButton = playPrevious;
         MySongWithLib.songNameView = songName;
         MySongWithLib.totalDurationView = totalDuration;
         MySongWithLib.currentDurationView = currentDuration;
@@ -160,7 +160,7 @@ public class MySongWithLib extends CacheActivity{
         MySongWithLib.loopMode = pLoopMode;
         MySongWithLib.shuffleMode = pShuffleMode;
         songCount = playQueue.size();
-        MediaMetadataRetriever ob = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         try
         {
@@ -169,10 +169,10 @@ public class MySongWithLib extends CacheActivity{
                 MySongWithLib.mediaPlayer.release();
             }
 
-            ob.setDataSource(path);
-            String totalDurationValue = ob
+            retriever.setDataSource(path);
+            String totalDurationValue = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            ob.release();
+            retriever.release();
             // The duration metadata is in milliseconds, whatever the variable name says. Minutes
             // and seconds are shown, so 205000 becomes "03:25", and hours from one hour on, so a
             // 65-minute track (3900000 ms) shows "01:05:00". If the key is missing, parseInt
@@ -301,7 +301,7 @@ public class MySongWithLib extends CacheActivity{
 
             }
             String songpath = this.playQueue.get(MySongWithLib.songPosition).path;
-            MediaMetadataRetriever ob = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
@@ -309,10 +309,10 @@ public class MySongWithLib extends CacheActivity{
 
                 }
 
-                ob.setDataSource(songpath);
-                String totalDuration = ob
+                retriever.setDataSource(songpath);
+                String totalDuration = retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                ob.release();
+                retriever.release();
                 long totalSeconds = Integer.parseInt(totalDuration);
                 int hours = (int) TimeUnit.MILLISECONDS.toHours(totalSeconds) % 24;
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(totalSeconds) % 60;

@@ -130,7 +130,7 @@ public class MyVideoActivity extends PermissionActivity {
 		if (adapter != null) {
 			// The adapter may not exist yet on the first call; the column count is still applied
 			// to the grid.
-			adapter.position = ((orientation == Configuration.ORIENTATION_PORTRAIT) ? metrics.widthPixels / 3
+			adapter.cellSize = ((orientation == Configuration.ORIENTATION_PORTRAIT) ? metrics.widthPixels / 3
 					: metrics.widthPixels / 5);
 		}
 		this.gridView.setNumColumns(orientation == Configuration.ORIENTATION_PORTRAIT ? 3
@@ -263,9 +263,9 @@ public class MyVideoActivity extends PermissionActivity {
 			// Rows are walked from last to first, so the newest media store entries come first in
 			// the list.
 			if (cursor.moveToLast()) {
-				int dateModifiedIndex;
-				// Despite its name, this index reads the _ID column, which becomes the item id.
-				dateModifiedIndex = cursor
+				int idIndex;
+				// The _ID column becomes the item id.
+				idIndex = cursor
 						.getColumnIndex((String) VIDEO_PROJECTION[0]);
 				final int dataIndex = cursor
 						.getColumnIndex((String) VIDEO_PROJECTION[1]);
@@ -274,22 +274,22 @@ public class MyVideoActivity extends PermissionActivity {
 				// The loop ends when reading past the first row throws; the collected list is then published.
 				while (!Thread.interrupted()) {
 					try {
-						long id = cursor.getLong(dateModifiedIndex);
+						long id = cursor.getLong(idIndex);
 						String path = cursor.getString(dataIndex);
 						String name = cursor.getString(nameIndex);
 
-						File imgFile = new File((String) path);
+						File videoFile = new File(path);
 						// Rows with an empty path are logged and skipped; rows whose file no
 						// longer exists on disk are skipped as well.
 						if (path.equals("")) {
 							Log.e(logTag, path);
 						} else {
-							if (imgFile.exists()) {
-								String fileNmae = imgFile.getAbsolutePath();
-								String fileType = fileNmae.substring(fileNmae
+							if (videoFile.exists()) {
+								String fileName = videoFile.getAbsolutePath();
+								String fileType = fileName.substring(fileName
 										.lastIndexOf(".") + 1);
 								if (fileType != null || !fileType.equals("")) {
-									String duration = formatDuration(fileNmae);
+									String duration = formatDuration(fileName);
 									video_list.add(new RecentItem(id, name,
 											path, duration));
 
@@ -370,10 +370,10 @@ public class MyVideoActivity extends PermissionActivity {
 	/**
 	 * This method opens trim activity for selected video.
      *
-	 * @param imagePath
+	 * @param videoPath
 	 */
-	public void openTrimmer(String imagePath) {
-		new TrimOpenTask(imagePath).execute("");
+	public void openTrimmer(String videoPath) {
+		new TrimOpenTask(videoPath).execute("");
 
 	}
 

@@ -129,16 +129,16 @@ public class VideoToMP3 extends CacheActivity {
     public void saveToMediaStore() {
         // The duration stays 0 if the saved file cannot be read for metadata.
         int duration = 0;
-        MediaMetadataRetriever retriver = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriver.setDataSource(outputPath);
-            String durationStr = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.setDataSource(outputPath);
+            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Integer.parseInt(durationStr);
         }catch (Exception e){
             e.printStackTrace();
         } finally {
             try {
-                retriver.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }

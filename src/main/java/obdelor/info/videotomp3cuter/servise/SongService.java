@@ -150,10 +150,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
             // If the position is outside the rebuilt playlist, get() throws, the catch logs it,
             // and the old duration fields are saved.
-            int songPath = PlaybackState.position;
+            int position = PlaybackState.position;
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
-                mediaMetadataRetriever.setDataSource(PlaybackState.playlist.get(songPath).path);
+                mediaMetadataRetriever.setDataSource(PlaybackState.playlist.get(position).path);
                 // extractMetadata returns the duration in milliseconds as a string. A null or
                 // non-numeric value throws, and totalDuration keeps its previous value.
                 duration = Long.parseLong(mediaMetadataRetriever.
@@ -787,7 +787,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // The first intent of a getActivities stack starts the task, and a service has no activity
         // task of its own.
         backintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent intent5 = new Intent(this, MySongWithLib.class);
+        Intent playerIntent = new Intent(this, MySongWithLib.class);
 
         PendingIntent pendingPrevious = PendingIntent.getBroadcast(getApplicationContext(),
                 0, previous, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -811,9 +811,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         // Stacks MainActivity under MySongWithLib, so Back from the player lands on MainActivity.
         // FLAG_ONE_SHOT lets this intent be sent only once.
-        PendingIntent backintent1 = PendingIntent.getActivities(this, 1,
-                new Intent[]{backintent, intent5}, PendingIntent.FLAG_ONE_SHOT);
-        views.setOnClickPendingIntent(R.id.openPlayer, backintent1);
+        PendingIntent openPlayerIntent = PendingIntent.getActivities(this, 1,
+                new Intent[]{backintent, playerIntent}, PendingIntent.FLAG_ONE_SHOT);
+        views.setOnClickPendingIntent(R.id.openPlayer, openPlayerIntent);
     }
 
     /**
