@@ -1,11 +1,6 @@
 package app.player.adapter;
 
-import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -26,25 +21,9 @@ public class PlayAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TextView songName = MySongWithLib.playStatusView;
-        final ImageView playPauseBtn = MySongWithLib.playPauseButton;
-        final ImageView playNextBtn = MySongWithLib.playNextButton;
-        final ImageView playPrevBtn = MySongWithLib.playPreviousButton;
-        final TextView totalDuration = MySongWithLib.totalDurationView;
-        final TextView currentDuration = MySongWithLib.currentDurationView;
-        final TextView songNameDisplay = MySongWithLib.songNameView;
-        final SeekBar songProgress = MySongWithLib.progressSeekBar;
-        // Read before the null check is possible; a null shared player throws on isPlaying.
-        final MediaPlayer mediaPlayer = MySongWithLib.mediaPlayer;
-        final ImageView loopBtn = MySongWithLib.loopButton;
-        final ImageView shuffleBtn = MySongWithLib.shuffleButton;
-        final LinearLayout playerSection = MySongWithLib.playControlLayout;
-        // Captured before playback starts, so toggles made afterwards do not affect this call.
-        final int shuffleMode = MySongWithLib.shuffleMode;
-        final int loopMode = MySongWithLib.loopMode;
-
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // A null shared player throws on isPlaying.
+        if (MySongWithLib.mediaPlayer.isPlaying()) {
+            MySongWithLib.mediaPlayer.stop();
         }
 
         adapter.songPaths = new ArrayList<>();
@@ -72,8 +51,10 @@ public class PlayAllClickListener implements View.OnClickListener {
         adapter.prefs.prefs.edit().putInt("arraytype", 1).apply();
         adapter.prefs.prefs.edit().putInt("isplaying", 1).apply();
 
-        adapter.songActivity.startPlayback(1, playPauseBtn, songName, playNextBtn, playPrevBtn, songNameDisplay,
-                totalDuration, currentDuration, songProgress, mediaPlayer, 0, adapter.songs,
-                loopBtn, shuffleBtn, playerSection, loopMode, shuffleMode, adapter.prefs);
+        adapter.songActivity.startPlayback(1, MySongWithLib.playPauseButton, MySongWithLib.playStatusView, MySongWithLib.playNextButton,
+                MySongWithLib.playPreviousButton, MySongWithLib.songNameView, MySongWithLib.totalDurationView,
+                MySongWithLib.currentDurationView, MySongWithLib.progressSeekBar, MySongWithLib.mediaPlayer, 0, adapter.songs,
+                MySongWithLib.loopButton, MySongWithLib.shuffleButton, MySongWithLib.playControlLayout, MySongWithLib.loopMode,
+                MySongWithLib.shuffleMode, adapter.prefs);
     }
 }

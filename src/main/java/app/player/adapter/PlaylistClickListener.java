@@ -1,12 +1,7 @@
 package app.player.adapter;
 
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,27 +31,9 @@ public class PlaylistClickListener implements View.OnClickListener {
             try {
                 adapter.name = MainActivity.playlist.get(position).path.toString();
 
-                TextView R2 = MySongWithLib.playStatusView;
-                ImageView btnplay2 = MySongWithLib.playPauseButton;
-                ImageView btnstart2 = MySongWithLib.playNextButton;
-                ImageView btnend2 = MySongWithLib.playPreviousButton;
-                TextView songDurView2 = MySongWithLib.totalDurationView;
-                TextView songTotalDurationView2 = MySongWithLib.currentDurationView;
-                TextView txtSongName2 = MySongWithLib.songNameView;
-                SeekBar audiobar2 = MySongWithLib.progressSeekBar;
-                MediaPlayer mp2 = MySongWithLib.mediaPlayer;
-
-                ImageView imgLoop2 = MySongWithLib.loopButton;
-                ImageView imgShuffle2 = MySongWithLib.shuffleButton;
-
-                LinearLayout linearControler2 = MySongWithLib.playControlLayout;
-
-                int loop2 =  MySongWithLib.loopMode;
-                int shuffle2 = MySongWithLib.shuffleMode;
-
                 // The current track is stopped before a new queue is built.
-                if (mp2.isPlaying()) {
-                    mp2.stop();
+                if (MySongWithLib.mediaPlayer.isPlaying()) {
+                    MySongWithLib.mediaPlayer.stop();
                 }
 
                 String playlistName = adapter.prefs.prefs.getString("playlistName", "");
@@ -102,7 +79,11 @@ public class PlaylistClickListener implements View.OnClickListener {
                 adapter.prefs.prefs.edit().putInt("isplaying", 1).apply();
                 // The first argument is always 2, matching the arraytype stored just above. The
                 // queue starts at the tapped song, which has the same index in this playlist's queue.
-                adapter.songLibrary.startPlayback(2, btnplay2, R2, btnstart2, btnend2, txtSongName2, songDurView2, songTotalDurationView2, audiobar2, mp2, position, adapter.selectedSongs, imgLoop2, imgShuffle2, linearControler2, loop2, shuffle2, adapter.prefs);
+                adapter.songLibrary.startPlayback(2, MySongWithLib.playPauseButton, MySongWithLib.playStatusView, MySongWithLib.playNextButton,
+                        MySongWithLib.playPreviousButton, MySongWithLib.songNameView, MySongWithLib.totalDurationView,
+                        MySongWithLib.currentDurationView, MySongWithLib.progressSeekBar, MySongWithLib.mediaPlayer, position,
+                        adapter.selectedSongs, MySongWithLib.loopButton, MySongWithLib.shuffleButton, MySongWithLib.playControlLayout,
+                        MySongWithLib.loopMode, MySongWithLib.shuffleMode, adapter.prefs);
 
             } catch (Exception e) {
                 e.printStackTrace();

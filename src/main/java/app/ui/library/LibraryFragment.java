@@ -1,14 +1,9 @@
 package app.ui.library;
 
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,30 +52,10 @@ public class LibraryFragment extends Fragment {
             if (song != null) {
 
                 selectedPath = song.path.toString();
-                TextView songdetail = MySongWithLib.playStatusView;
-                ImageView p_btn = MySongWithLib.playPauseButton;
-                ImageView n_btn = MySongWithLib.playNextButton;
-                ImageView pree_btn = MySongWithLib.playPreviousButton;
-                TextView duration_total = MySongWithLib.totalDurationView;
-                TextView songprogress = MySongWithLib.currentDurationView;
-                TextView songtitle = MySongWithLib.songNameView;
-                SeekBar seekBar = MySongWithLib.progressSeekBar;
-                MediaPlayer mediaPlayer = MySongWithLib.mediaPlayer;
-                ImageView loopbtn = MySongWithLib.loopButton;
-                ImageView shufle_btn = MySongWithLib.shuffleButton;
-                LinearLayout vcontrol = MySongWithLib.playControlLayout;
-                // The shuffle and loop counts are ints read once per click, so startPlayback gets
-                // the values as they were at that moment.
-                int shuffleCount = MySongWithLib.shuffleMode;
-                int loopCount = MySongWithLib.loopMode;
-                int currentPosition = position;
-
-
-
                 // Only a playing track is stopped before the new playback starts; a paused one is
                 // left as is.
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                if (MySongWithLib.mediaPlayer.isPlaying()) {
+                    MySongWithLib.mediaPlayer.stop();
                 }
 
                 // Every song's path is queued, not just the clicked one, in the same order as the
@@ -95,20 +70,24 @@ public class LibraryFragment extends Fragment {
                 // With two paths or more, next and previous are fully opaque; fewer dims both to
                 // 0.3.
                 if (selectedPaths.size() >= 2) {
-                    n_btn.setAlpha(1.0f);
-                    pree_btn.setAlpha(1.0f);
+                    MySongWithLib.playNextButton.setAlpha(1.0f);
+                    MySongWithLib.playPreviousButton.setAlpha(1.0f);
                 } else {
-                    n_btn.setAlpha(0.3f);
-                    pree_btn.setAlpha(0.3f);
+                    MySongWithLib.playNextButton.setAlpha(0.3f);
+                    MySongWithLib.playPreviousButton.setAlpha(0.3f);
                 }
                 MainActivity.selectedPosition = 1;
                 MySongWithLib.pendingCount = 1;
                 preferences.prefs.edit().putInt("arraytype", 0).apply();
                 preferences.prefs.edit().putInt("isplaying", 1).apply();
 
-                songPlayer.startPlayback(0, p_btn,songdetail,n_btn,pree_btn,songtitle,duration_total,songprogress,seekBar,
-                        mediaPlayer,currentPosition,songs,loopbtn,shufle_btn,vcontrol,loopCount,
-                        shuffleCount,preferences);
+                // The loop and shuffle modes are read at the click, so startPlayback gets the values
+                // as they were at that moment.
+                songPlayer.startPlayback(0, MySongWithLib.playPauseButton, MySongWithLib.playStatusView, MySongWithLib.playNextButton,
+                        MySongWithLib.playPreviousButton, MySongWithLib.songNameView, MySongWithLib.totalDurationView,
+                        MySongWithLib.currentDurationView, MySongWithLib.progressSeekBar, MySongWithLib.mediaPlayer, position, songs,
+                        MySongWithLib.loopButton, MySongWithLib.shuffleButton, MySongWithLib.playControlLayout, MySongWithLib.loopMode,
+                        MySongWithLib.shuffleMode, preferences);
             }
         };
         return inflate;
