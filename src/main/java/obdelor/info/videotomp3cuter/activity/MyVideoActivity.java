@@ -266,11 +266,11 @@ public class MyVideoActivity extends PermissionActivity {
 				int idIndex;
 				// The _ID column becomes the item id.
 				idIndex = cursor
-						.getColumnIndex((String) VIDEO_PROJECTION[0]);
+						.getColumnIndex(VIDEO_PROJECTION[0]);
 				final int dataIndex = cursor
-						.getColumnIndex((String) VIDEO_PROJECTION[1]);
+						.getColumnIndex(VIDEO_PROJECTION[1]);
 				final int nameIndex = cursor
-						.getColumnIndex((String) VIDEO_PROJECTION[2]);
+						.getColumnIndex(VIDEO_PROJECTION[2]);
 				// The loop ends when reading past the first row throws; the collected list is then published.
 				while (!Thread.interrupted()) {
 					try {
@@ -549,7 +549,7 @@ public class MyVideoActivity extends PermissionActivity {
 		this.contentObserver = null;
 
 		if (this.handler != null) {
-			this.handler.removeCallbacksAndMessages((Object) null);
+			this.handler.removeCallbacksAndMessages(null);
 			this.handler = null;
 		}
 	}

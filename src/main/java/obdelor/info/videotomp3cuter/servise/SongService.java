@@ -378,7 +378,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setContentInfo(contentInfo)
-                .setContentIntent((PendingIntent) null)
+                .setContentIntent(null)
                 .setDeleteIntent(stockNotification.deleteIntent)
                 .setFullScreenIntent(null,
                         (stockNotification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
