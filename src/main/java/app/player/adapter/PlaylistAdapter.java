@@ -449,7 +449,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     public void shareSong(String path) {
-        Log.println(Log.ASSERT, "str111", "" + path);
+        Log.println(Log.ASSERT, "MyPlayListAdapter", "" + path);
         try {
             // Sharing waits for the media scan so the intent carries the scanner's content Uri
             // rather than a raw file path.

@@ -96,9 +96,8 @@ public class PlaylistClickListener implements View.OnClickListener {
                 File file;
                 MySongWithLib.closeMode = 1;
 
-                String path1 = String.valueOf(Environment.getExternalStorageDirectory());
-                File cache = new File(path1 + "/VideoToMP3/playlist/");
-                file = new File(cache, PlaylistFragment.playlistNames.get(position));
+                File playlistDir = new File(Environment.getExternalStorageDirectory() + "/VideoToMP3/playlist/");
+                file = new File(playlistDir, PlaylistFragment.playlistNames.get(position));
 
                 String currentplaylistName = PlaylistFragment.playlistNames.get(position);
                 adapter.prefs.prefs.edit().putString("playlistName", currentplaylistName).apply();

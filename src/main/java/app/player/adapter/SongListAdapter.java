@@ -63,7 +63,7 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
         public TextView title;
         public TextView description;
         public ImageView albumArt;
-        public ImageView deletieButton;
+        public ImageView deleteButton;
         public ImageView shareButton;
         public ImageView img_isPlay;
 
@@ -75,10 +75,10 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
             title = (TextView) itemView.findViewById(R.id.row_title);
             description = (TextView) itemView.findViewById(R.id.row_decriptiom);
             albumArt = (ImageView) itemView.findViewById(R.id.imgAlbum);
-            deletieButton = (ImageView) itemView.findViewById(R.id.tvDelete);
+            deleteButton = (ImageView) itemView.findViewById(R.id.tvDelete);
             // The delete and share icons start hidden. The row menu behind img_isPlay is how
             // delete and share are reached.
-            deletieButton.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
             shareButton = (ImageView) itemView.findViewById(R.id.tvShare);
             shareButton.setVisibility(View.GONE);
             img_isPlay = (ImageView) itemView.findViewById(R.id.img_isPlay);
@@ -148,7 +148,7 @@ public class SongListAdapter extends RecyclerSwipeAdapter {
     }
 
     public void shareSong(String filePath) {
-        Log.println(Log.ASSERT, "str111-----", "" + filePath);
+        Log.println(Log.ASSERT, "MyMusicViewAdapter", "" + filePath);
         // The authority passed here must match a FileProvider authority declared in the manifest.
         // If it does not, getUriForFile throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(context, ".provider", new File(filePath));

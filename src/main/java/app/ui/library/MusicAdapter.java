@@ -70,8 +70,8 @@ public class MusicAdapter extends RecyclerView.Adapter {
         // A new listener is set on every bind, capturing index i. Rows keep their old index until
         // they are rebound.
         musicViewHolder.rowView.setOnClickListener(new RowClickListener(this, i));
-        Uri withAppendedId = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), songItem.albumId);
-        Glide.with(this.context).load(withAppendedId)
+        Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), songItem.albumId);
+        Glide.with(this.context).load(albumArtUri)
                 .apply(new RequestOptions().placeholder(R.drawable.musicdefult).error(R.drawable.musicdefult)).into(musicViewHolder.albumArtView);
     }
 

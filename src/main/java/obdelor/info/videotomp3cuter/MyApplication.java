@@ -46,7 +46,7 @@ public class MyApplication extends Application {
                     os.write(buffer, 0, length);
                 }
             } catch (IOException e) {
-                Log.e("tag", "Failed to copy asset file: muteAudio1.m4a", e);
+                Log.e("tag", "Failed to copy asset file: playlist/playlisySong.json", e);
                 e.printStackTrace();
                 // A partial copy is removed so the next start copies the file again.
                 internalStorageFile.delete();

@@ -181,10 +181,10 @@ public class MySongWithLib extends CacheActivity{
             int hours = (int) TimeUnit.MILLISECONDS.toHours(totalSeconds) % 24;
             int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(totalSeconds) % 60;
             int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(totalSeconds) % 60;
-            String totalDurotionText = hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
+            String durationText = hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
                     : String.format("%02d:%02d", minutes, seconds);
-            MySongWithLib.totalDurationView.setText(totalDurotionText);
-            playbackPreferences.prefs.edit().putString("totalduration",totalDurotionText).apply();
+            MySongWithLib.totalDurationView.setText(durationText);
+            playbackPreferences.prefs.edit().putString("totalduration",durationText).apply();
 
 
             // Only the file name after the last '/' is stored and shown. A path with no slash
@@ -317,9 +317,9 @@ public class MySongWithLib extends CacheActivity{
                 int hours = (int) TimeUnit.MILLISECONDS.toHours(totalSeconds) % 24;
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(totalSeconds) % 60;
                 int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(totalSeconds) % 60;
-                String totalDurotionText = hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
+                String durationText = hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds)
                         : String.format("%02d:%02d", minutes, seconds);
-                MySongWithLib.totalDurationView.setText(totalDurotionText);
+                MySongWithLib.totalDurationView.setText(durationText);
 
 
                 MySongWithLib.playbackPrefs.prefs.edit().putString("songname",songpath.substring(songpath.lastIndexOf("/")+1)).apply();
@@ -817,7 +817,7 @@ public class MySongWithLib extends CacheActivity{
                         }
                     } catch (Exception e) {
 
-                        Log.println(Log.ASSERT, "e2", path + "");
+                        Log.println(Log.ASSERT, "MySongWithLib", path + "");
 
                     }
 
@@ -1009,14 +1009,14 @@ public class MySongWithLib extends CacheActivity{
     public void loadSongs() {
 
 
-        String pa;
+        String path;
             songPaths =  MySongWithLib.playbackPrefs.getList("musictemparray");
             for (int i = 0; i < songPaths.size(); i++) {
-                pa = songPaths.get(i);
+                path = songPaths.get(i);
                 SongItem songItem = new SongItem();
-                songItem.path = pa;
+                songItem.path = path;
                 this.playQueue.add(songItem);
-                Log.e("MySongWithLib", "addSong: "+pa);
+                Log.e("MySongWithLib", "addSong: "+path);
 
             }
 
