@@ -421,9 +421,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // The row is removed from items before notifying, so the count reported by a()
-                // already matches. The second call rebinds the rows after it so their captured
-                // positions shift down.
+                // The row is removed from items before notifying, so the count reported by
+                // getItemCount() already matches. The second call rebinds the rows after it so their
+                // captured positions shift down.
                 PlaylistAdapter.this.items.remove(position);
                 PlaylistAdapter.this.notifyItemRangeRemoved(position, 1);
                 PlaylistAdapter.this.notifyItemRangeChanged(position, PlaylistAdapter.this.items.size());
