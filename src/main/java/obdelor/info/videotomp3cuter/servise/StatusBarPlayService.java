@@ -112,19 +112,19 @@ public class StatusBarPlayService extends Service {
             // only by action, which is enough for the system to keep them as separate
             // PendingIntents.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, openActivity, 0);
-            Intent stopIntent = new Intent(this, StatusBarPlayService.class);
+            Intent actionIntent = new Intent(this, StatusBarPlayService.class);
             // Open prev intent
-            stopIntent.setAction("com.marothiatechs.customnotification.action.prev");
-            PendingIntent pendingPrevIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+            actionIntent.setAction("com.marothiatechs.customnotification.action.prev");
+            PendingIntent pendingPrevIntent = PendingIntent.getService(this, 0, actionIntent, 0);
             // Open play intent
-            stopIntent.setAction("com.marothiatechs.customnotification.action.play");
-            PendingIntent pendingPlayIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+            actionIntent.setAction("com.marothiatechs.customnotification.action.play");
+            PendingIntent pendingPlayIntent = PendingIntent.getService(this, 0, actionIntent, 0);
             // Open next intent
-            stopIntent.setAction("com.marothiatechs.customnotification.action.next");
-            PendingIntent pendingNextIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+            actionIntent.setAction("com.marothiatechs.customnotification.action.next");
+            PendingIntent pendingNextIntent = PendingIntent.getService(this, 0, actionIntent, 0);
             // Stop service
-            stopIntent.setAction("com.marothiatechs.customnotification.action.stopforeground");
-            PendingIntent pendingCollapseIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+            actionIntent.setAction("com.marothiatechs.customnotification.action.stopforeground");
+            PendingIntent pendingCollapseIntent = PendingIntent.getService(this, 0, actionIntent, 0);
             // On notification click
             collapsedView.setOnClickPendingIntent(R.id.status_bar_play, pendingPlayIntent);
             expandedView.setOnClickPendingIntent(R.id.status_bar_play, pendingPlayIntent);
