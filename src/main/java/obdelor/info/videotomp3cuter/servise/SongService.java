@@ -74,6 +74,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     public static boolean bigNotificationSupported;
     public static boolean remoteControlEnabled;
     public static StringListStore prefs;
+    public static final String PLAYBACK_CHANNEL = "playback";
     public RemoteControlClient remoteClient;
     public String songFileName;
     public long duration;
@@ -359,9 +360,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         Notification notification;
         // Android O and later require the channel-id constructor and the channel to exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
-                    "playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, "playback");
+            createPlaybackChannel(context);
+            builder = new Notification.Builder(context, PLAYBACK_CHANNEL);
         } else {
             builder = new Notification.Builder(context);
         }
@@ -658,6 +658,15 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         // The fixed id makes each call replace the same notification instead of stacking new ones.
         startForeground(notificationId, notification);
+    }
+
+    /**
+     * Creates the low-importance channel that both services post on; creating it again changes
+     * nothing. Needs API 26 or later.
+     */
+    public static void createPlaybackChannel(Context context) {
+        context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                PLAYBACK_CHANNEL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
     }
 
     /**

@@ -1,8 +1,6 @@
 package obdelor.info.videotomp3cuter.servise;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -147,9 +145,8 @@ public class StatusBarPlayService extends Service {
             Notification.Builder builder = new Notification.Builder(this);
             // Android O and later post only notifications whose channel exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
-                        "playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-                builder.setChannelId("playback");
+                SongService.createPlaybackChannel(this);
+                builder.setChannelId(SongService.PLAYBACK_CHANNEL);
             }
             notification = builder.build();
             notification.contentView = collapsedView;
